@@ -400,7 +400,7 @@ public class FlowManager extends Thread implements FlowManagerInterface,
 					if (index != -1)
 					{
 						m_szJarManifest = szTemp;
-						szTemp          = szTemp.substring(index);
+						szTemp          = szTemp.substring(index+1);
 					}
 					m_bWizardName = true;
 					m_szWizardName = szTemp;

@@ -1,0 +1,15 @@
+package altera.ipbu.flowbase.controls;
+
+import javax.swing.JTree;
+import javax.swing.tree.TreeNode;
+
+/**
+ * Tree of the flow manager user interface; nodes show the toString of their user objects.
+ */
+public class WTreeControl extends JTree
+{
+  public WTreeControl(TreeNode root)
+  {
+    super(root);
+  }
+}

@@ -1,0 +1,7 @@
+package altera.ipbu.flowbase.flowmanager.events;
+
+/** Receives the output of a child process. */
+public interface ProcessListener
+{
+	void dataReceived(ProcessEvent event);
+}

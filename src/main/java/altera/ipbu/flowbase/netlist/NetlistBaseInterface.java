@@ -1,0 +1,16 @@
+package altera.ipbu.flowbase.netlist;
+
+import altera.ipbu.flowbase.ObjectFactoryInterface;
+import altera.ipbu.flowbase.SharedAccessInterface;
+
+/**
+ * Common type of every part of the netlist (the root and its sections).
+ * It is what a {@link NetlistListener} is notified with when that part changes.
+ */
+public interface NetlistBaseInterface extends ObjectFactoryInterface, SharedAccessInterface {
+    /**
+     * Registers a listener that is notified whenever this part of the netlist changes.
+     * @param listener the listener to add
+     */
+    public void addListener(NetlistListener listener);
+}
