@@ -13,4 +13,10 @@ public interface NetlistBaseInterface extends ObjectFactoryInterface, SharedAcce
      * @param listener the listener to add
      */
     public void addListener(NetlistListener listener);
+
+    /** Keeps the content of this part under the key, for restore. */
+    public void archive(Object key);
+
+    /** Brings back the content kept under the key. */
+    public void restore(Object key);
 }

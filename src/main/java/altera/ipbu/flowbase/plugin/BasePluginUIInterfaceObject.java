@@ -1,5 +1,6 @@
 package altera.ipbu.flowbase.plugin;
 
+import altera.ipbu.flowbase.netlist.NetlistBaseInterface;
 import altera.ipbu.flowbase.netlist.NetlistInterface;
 
 import java.awt.event.KeyEvent;
@@ -127,11 +128,13 @@ public abstract class BasePluginUIInterfaceObject extends BasePluginInterfaceObj
 
   /**
    * Keeps the state of the netlist (module name, ports, constants, files, libraries and the private
-   * namespaces of the plugin) so that restore can undo the user's changes.
+   * namespaces of the plugin) under the plugin id, so that restore can undo the user's changes.
    */
   protected void archive()
   {
-    keep("archive");
+    NetlistBaseInterface[] parts = getNetlistParts();
+    for (int i = 0; i < parts.length; i++)
+      parts[i].archive(getPluginId());
   }
 
   /**
@@ -139,14 +142,12 @@ public abstract class BasePluginUIInterfaceObject extends BasePluginInterfaceObj
    */
   protected void restore()
   {
-    keep("restore");
+    NetlistBaseInterface[] parts = getNetlistParts();
+    for (int i = 0; i < parts.length; i++)
+      parts[i].restore(getPluginId());
   }
 
-  /**
-   * Calls archive(key) or restore(key), with the plugin id as key, on every netlist part that keeps
-   * archives (the netlist interfaces don't declare these methods, so they are looked up by name).
-   */
-  private void keep(String method)
+  private NetlistBaseInterface[] getNetlistParts()
   {
     NetlistInterface netlist = NETLIST();
     Vector parts = new Vector(getNamespaceVector());
@@ -155,21 +156,6 @@ public abstract class BasePluginUIInterfaceObject extends BasePluginInterfaceObj
     parts.add(netlist.getConstantSection());
     parts.add(netlist.getFileSection());
     parts.add(netlist.getLibrarySection());
-    for (int i = 0; i < parts.size(); i++)
-    {
-      Object part = parts.get(i);
-      try
-      {
-        part.getClass().getMethod(method, new Class[] {Object.class}).invoke(part, new Object[] {getPluginId()});
-      }
-      catch (NoSuchMethodException e)
-      {
-        // this part keeps no archives
-      }
-      catch (Exception e)
-      {
-        e.printStackTrace(System.err);
-      }
-    }
+    return (NetlistBaseInterface[])parts.toArray(new NetlistBaseInterface[parts.size()]);
   }
 }

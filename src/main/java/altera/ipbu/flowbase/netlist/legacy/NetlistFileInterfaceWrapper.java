@@ -26,6 +26,14 @@ public class NetlistFileInterfaceWrapper implements NetlistFileInterface {
         m_source.addListener(listener);
     }
 
+    public void archive(Object key) {
+        m_source.archive(key);
+    }
+
+    public void restore(Object key) {
+        m_source.restore(key);
+    }
+
     public Object getNextGenerationObject(String id) {
         return "NetlistFileInterface".equals(id) ? this : m_source.getNextGenerationObject(id);
     }

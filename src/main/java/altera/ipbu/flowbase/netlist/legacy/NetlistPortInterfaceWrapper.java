@@ -56,6 +56,14 @@ public class NetlistPortInterfaceWrapper implements NetlistPortInterface {
         m_source.addListener(listener);
     }
 
+    public void archive(Object key) {
+        m_source.archive(key);
+    }
+
+    public void restore(Object key) {
+        m_source.restore(key);
+    }
+
     public Object getNextGenerationObject(String id) {
         return "NetlistPortInterface".equals(id) ? this : m_source.getNextGenerationObject(id);
     }

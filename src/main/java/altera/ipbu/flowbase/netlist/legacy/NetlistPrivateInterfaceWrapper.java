@@ -61,6 +61,14 @@ public class NetlistPrivateInterfaceWrapper implements NetlistPrivateInterface {
         m_source.addListener(listener);
     }
 
+    public void archive(Object key) {
+        m_source.archive(key);
+    }
+
+    public void restore(Object key) {
+        m_source.restore(key);
+    }
+
     public void serialize(UserDataInterface udi, byte direction, SharedObjectsInterface objBase) throws Exception {
         m_source.serialize(udi, direction, objBase);
     }
