@@ -10,7 +10,8 @@ import altera.ipbu.flowbase.netlist.NetlistGlobalPrivateInterface;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.util.Collections;
+import java.util.Arrays;
+import java.util.TreeSet;
 
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -55,7 +56,7 @@ public class CommandLineIT
    public void pluginSetToZeroIsLeftOutWithItsStep() throws Exception
    {
       assertNull(fm.getPluginSynchronizer().getPlugin("license"));
-      assertEquals(Collections.singleton("Step 1: Set Up Simulation"), Iptb.steps(Iptb.window("Demo Core v1.0")));
+      assertEquals(new TreeSet<String>(Arrays.asList("Step 1: Set Up Simulation", "Step 2: Generate")), Iptb.steps(Iptb.window("Demo Core v1.0")));
    }
 
    @Test

@@ -3,18 +3,24 @@ package altera.ipbu.flowmanager;
 import altera.ipbu.flowbase.controls.WTaskButton;
 import altera.ipbu.launcher.IPClassLoader;
 import altera.ipbu.launcher.IPToolbenchController;
+import altera.ipbu.launcher.IPToolbenchGenerationMsg;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.Window;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.Vector;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.jar.JarOutputStream;
+import java.util.zip.ZipEntry;
 
 import javax.swing.AbstractButton;
 import javax.swing.SwingUtilities;
@@ -36,16 +42,42 @@ public class Iptb implements IPToolbenchController
             try { Thread.sleep(Long.MAX_VALUE); } catch (InterruptedException e) { }
    }
 
+   /** A handler that is the MegaWizard Plug-In Manager's too: IP Toolbench sends it the generation messages. */
+   static class MegaWizard extends Iptb implements IPToolbenchGenerationMsg
+   {
+      final List<String> messages = new Vector<String>();
+
+      public void receiveGenerateTimeMessages(String message)
+      {
+         messages.add(message);
+      }
+   }
+
    /** Starts IP Toolbench with these arguments in a thread of its own. */
-   static Iptb start(final String... args) throws Exception
+   static Iptb start(String... args) throws Exception
+   {
+      return new Iptb().run(args);
+   }
+
+   Iptb run(final String... args) throws Exception
    {
       IPClassLoader.CLASS_LOADER = new IPClassLoader();
-      final Iptb iptb = new Iptb();
       new Thread()
       {
-         public void run() { iptb.main = FlowManagerMain.iptb_main(args, iptb); }
+         public void run() { main = FlowManagerMain.iptb_main(args, Iptb.this); }
       }.start();
-      return iptb;
+      return this;
+   }
+
+   /** Writes a core's jar, name.jar, holding its wizard.ptf. */
+   static File coreJar(File dir, String name, String wizardPtf) throws Exception
+   {
+      File jar = new File(dir, name + ".jar");
+      JarOutputStream out = new JarOutputStream(new FileOutputStream(jar));
+      out.putNextEntry(new ZipEntry("altera/ipbu/" + name + "/wizard.ptf"));
+      out.write(wizardPtf.getBytes());
+      out.close();
+      return jar;
    }
 
    int exitCode() throws InterruptedException
@@ -102,15 +134,31 @@ public class Iptb implements IPToolbenchController
       return labels;
    }
 
-   /** Clicks the button with that text in the window. */
-   static void click(Window w, final String text) throws Exception
+   /** Clicks the button with that text in the window, once it is enabled. */
+   static void click(Window w, String text) throws Exception
    {
-      for (final AbstractButton b : find(w, AbstractButton.class))
-         if (text.equals(b.getText()))
+      for (int i = 0; i < 600; i++)
+      {
+         for (final AbstractButton b : find(w, AbstractButton.class))
+            if (text.equals(b.getText().trim()) && b.isEnabled())
+            {
+               SwingUtilities.invokeLater(new Runnable() { public void run() { b.doClick(); } });
+               return;
+            }
+         Thread.sleep(100);
+      }
+      throw new AssertionError("no button " + text);
+   }
+
+   /** Clicks the task button of that plugin in the main window. */
+   static void task(Window mainWindow, String pluginId) throws Exception
+   {
+      for (final WTaskButton b : find(mainWindow, WTaskButton.class))
+         if (b.getActionCommand().equals(pluginId))
          {
             SwingUtilities.invokeLater(new Runnable() { public void run() { b.doClick(); } });
             return;
          }
-      throw new AssertionError("no button " + text);
+      throw new AssertionError("no task " + pluginId);
    }
 }

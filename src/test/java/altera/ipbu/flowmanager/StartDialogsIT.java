@@ -5,9 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Window;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.util.jar.JarOutputStream;
-import java.util.zip.ZipEntry;
 
 import javax.swing.JOptionPane;
 
@@ -42,11 +39,7 @@ public class StartDialogsIT
    @Test
    public void wizardPtfBelowFormatVersion120IsRefused() throws Exception
    {
-      File jar = new File(tmp.getRoot(), "oldcore.jar");
-      JarOutputStream out = new JarOutputStream(new FileOutputStream(jar));
-      out.putNextEntry(new ZipEntry("altera/ipbu/oldcore/wizard.ptf"));
-      out.write("MEGACORE { title = \"Old Core\"; format_version = \"100\"; NETLIST_SECTION { } }".getBytes());
-      out.close();
+      File jar = Iptb.coreJar(tmp.getRoot(), "oldcore", "MEGACORE { title = \"Old Core\"; format_version = \"100\"; NETLIST_SECTION { } }");
       Iptb iptb = Iptb.start("-wizard_file:" + jar.getPath(), "-no_lib", "-n", new File(tmp.getRoot(), "old_top.v").getPath());
       Window error = Iptb.window("MegaWizard Error");
       assertTrue(String.valueOf(Iptb.find(error, JOptionPane.class).get(0).getMessage()).contains("MEGACORE/format_version"));
