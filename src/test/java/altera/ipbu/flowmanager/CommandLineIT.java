@@ -56,7 +56,7 @@ public class CommandLineIT
    public void pluginSetToZeroIsLeftOutWithItsStep() throws Exception
    {
       assertNull(fm.getPluginSynchronizer().getPlugin("license"));
-      assertEquals(new TreeSet<String>(Arrays.asList("Step 1: Set Up Simulation", "Step 2: Generate")), Iptb.steps(Iptb.window("Demo Core v1.0")));
+      assertEquals(new TreeSet<String>(Arrays.asList("Step 1: Set Up Simulation", "View Symbol", "Step 2: Generate")), Iptb.steps(Iptb.window("Demo Core v1.0")));
    }
 
    @Test
@@ -76,9 +76,9 @@ public class CommandLineIT
       assertEquals("Demo Core", data.get_data_by_path("MEGACORE/title"));
       assertEquals("120", data.get_data_by_path("MEGACORE/format_version"));
       UserDataInterface statics = data.get_child_by_path("MEGACORE/NETLIST_SECTION/STATIC_SECTION");
-      assertEquals("8", statics.get_data_by_path("PORTS/PORT data_in/width"));
-      assertEquals("output", statics.get_data_by_path("PORTS/PORT data_out/direction"));
-      assertEquals("bidir", statics.get_data_by_path("PORTS/PORT bus/direction"));
+      assertEquals("8", statics.get_data_by_path("PORTS/PORT d/width"));
+      assertEquals("output", statics.get_data_by_path("PORTS/PORT q/direction"));
+      assertEquals("bidir", statics.get_data_by_path("PORTS/PORT io/direction"));
       assertEquals("16", statics.get_data_by_path("PRIVATES/NAMESPACE parameterization/PRIVATE width/value"));
       assertEquals("1", statics.get_data_by_path("PRIVATES/NAMESPACE simgen_enable/PRIVATE enabled/value"));
    }

@@ -1,5 +1,6 @@
 package altera.ipbu.flowmanager;
 
+import altera.ipbu.flowbase.SharedObjectsInterface;
 import altera.ipbu.flowbase.controls.WTaskButton;
 import altera.ipbu.launcher.IPClassLoader;
 import altera.ipbu.launcher.IPToolbenchController;
@@ -32,7 +33,7 @@ import javax.swing.SwingUtilities;
 public class Iptb implements IPToolbenchController
 {
    final LinkedBlockingQueue<Integer> exits = new LinkedBlockingQueue<Integer>();
-   volatile FlowManagerMain main;
+   public volatile FlowManagerMain main;
 
    public void terminate(int exitCode)
    {
@@ -54,12 +55,12 @@ public class Iptb implements IPToolbenchController
    }
 
    /** Starts IP Toolbench with these arguments in a thread of its own. */
-   static Iptb start(String... args) throws Exception
+   public static Iptb start(String... args) throws Exception
    {
       return new Iptb().run(args);
    }
 
-   Iptb run(final String... args) throws Exception
+   public Iptb run(final String... args) throws Exception
    {
       IPClassLoader.CLASS_LOADER = new IPClassLoader();
       new Thread()
@@ -70,7 +71,7 @@ public class Iptb implements IPToolbenchController
    }
 
    /** Writes a core's jar, name.jar, holding its wizard.ptf. */
-   static File coreJar(File dir, String name, String wizardPtf) throws Exception
+   public static File coreJar(File dir, String name, String wizardPtf) throws Exception
    {
       File jar = new File(dir, name + ".jar");
       JarOutputStream out = new JarOutputStream(new FileOutputStream(jar));
@@ -80,7 +81,7 @@ public class Iptb implements IPToolbenchController
       return jar;
    }
 
-   int exitCode() throws InterruptedException
+   public int exitCode() throws InterruptedException
    {
       Integer code = exits.poll(60, TimeUnit.SECONDS);
       if (code == null)
@@ -88,15 +89,21 @@ public class Iptb implements IPToolbenchController
       return code;
    }
 
-   FlowManager flowManager() throws Exception
+   public FlowManager flowManager() throws Exception
    {
       for (int i = 0; main == null && i < 600; i++)
          Thread.sleep(100);
       return (FlowManager)((FlowManagerPlugin)main.m_plugin).m_flowManager;
    }
 
+   /** The shared objects of the running IP Toolbench. */
+   public SharedObjectsInterface objects() throws Exception
+   {
+      return flowManager().OBJBASE;
+   }
+
    /** Waits for a visible window whose title starts with title. */
-   static Window window(String title) throws InterruptedException
+   public static Window window(String title) throws InterruptedException
    {
       for (int i = 0; i < 600; i++)
       {
@@ -111,7 +118,7 @@ public class Iptb implements IPToolbenchController
       throw new AssertionError("no window " + title);
    }
 
-   static <T extends Component> List<T> find(Container c, Class<T> type)
+   public static <T extends Component> List<T> find(Container c, Class<T> type)
    {
       List<T> found = new ArrayList<T>();
       for (Component child : c.getComponents())
@@ -125,7 +132,7 @@ public class Iptb implements IPToolbenchController
    }
 
    /** The labels of the task buttons shown in the main window. */
-   static Set<String> steps(Window mainWindow)
+   public static Set<String> steps(Window mainWindow)
    {
       Set<String> labels = new TreeSet<String>();
       for (WTaskButton b : find(mainWindow, WTaskButton.class))
@@ -135,7 +142,7 @@ public class Iptb implements IPToolbenchController
    }
 
    /** Clicks the button with that text in the window, once it is enabled. */
-   static void click(Window w, String text) throws Exception
+   public static void click(Window w, String text) throws Exception
    {
       for (int i = 0; i < 600; i++)
       {
@@ -151,7 +158,7 @@ public class Iptb implements IPToolbenchController
    }
 
    /** Clicks the task button of that plugin in the main window. */
-   static void task(Window mainWindow, String pluginId) throws Exception
+   public static void task(Window mainWindow, String pluginId) throws Exception
    {
       for (final WTaskButton b : find(mainWindow, WTaskButton.class))
          if (b.getActionCommand().equals(pluginId))

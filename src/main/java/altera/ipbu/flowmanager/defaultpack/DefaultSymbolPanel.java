@@ -404,7 +404,7 @@ class DefaultSymbolPanel extends WPanel implements SharedAccessInterface
 	if ( m_bDrawExtended && m_drawSymbol )
 	    g.setColor(DATABASE.HTML_BACKGROUND);
 	else
-	    g.setColor(DATABASE.TASK_FOCUS_COLOR);
+	    g.setColor(getBackColor());
 	g.fillRect(0,0,getWidth(),getHeight());
 	if ( m_drawSymbol ) {
 	    g.setFont(m_symbolFont);
