@@ -53,8 +53,9 @@ public class GenerationIT
 
    static int launch(String... args) throws Exception
    {
-      String[] command = {new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp", System.getProperty("java.class.path"),
-                          "altera.ipbu.launcher.IPClassLoader", "-wizard:flowmanager", "-no_lib", "-silent"};
+      // the README's start command, run in the project directory
+      String[] command = {new File(System.getProperty("java.home"), "bin/java").getPath(), "-jar", "target/flowmanager.jar",
+                          "-wizard:flowmanager", "-no_lib", "-silent"};
       String[] all = Arrays.copyOf(command, command.length + args.length);
       System.arraycopy(args, 0, all, command.length, args.length);
       return new ProcessBuilder(all).inheritIO().start().waitFor();
