@@ -2,13 +2,18 @@ package altera.ipbu.flowbase;
 
 import altera.ipbu.flowbase.flowmanager.UserDataInterface;
 
+import java.io.File;
+import java.util.Iterator;
 import java.util.Vector;
 
 /**
  * The SOPC Builder settings of a flow started with -sopc: the options SOPC Builder passes on the
- * command line and the sections of the system PTF.
- * The option parsing and the system PTF sections are not in place yet: until then every value is unset
- * (null or false).
+ * command line and the target module's sections of the system PTF.
+ * Options (taken out of the command privates): -system_ptf:&lt;file&gt; (its directory is the system directory),
+ * -target_module:&lt;name&gt;, -generate (SOPC Builder asks for generation), -sim_model (the system wants
+ * simulation models); the HDL language is that of -hdl_type:, Verilog without it.
+ * The module sections are those of the state machine's system PTF, the tree that is written back; a module
+ * that is not in the system yet is being added, and its section is created.
  */
 public class SOPCBuilderObject
 {
@@ -24,6 +29,7 @@ public class SOPCBuilderObject
 	protected boolean					m_bGenerate				= false;
 	protected boolean					m_bGenerateSimulationModel	= false;
 	protected boolean					m_bInstantiatedInSystem	= false;
+	protected UserDataInterface			m_targetModule			= null;
 
 	/**
 	 * Constructor.
@@ -34,6 +40,49 @@ public class SOPCBuilderObject
 	{
 		m_commandPrivates	= commandPrivates;
 		OBJBASE				= objBase;
+		m_szHDLLanguage		= StaticValues._VERILOG;
+		for (Iterator it = commandPrivates.iterator(); it.hasNext(); )
+		{
+			String	arg = (String) it.next();
+			String	lower = arg.toLowerCase();
+			if (lower.startsWith("-hdl_type:"))		// the flow manager's option: left in place
+			{
+				m_szHDLLanguage = arg.substring("-hdl_type:".length());
+				continue;
+			}
+			if (lower.startsWith("-system_ptf:"))
+				m_szSystemPtf = arg.substring("-system_ptf:".length());
+			else if (lower.startsWith("-target_module:"))
+				m_szTargetModuleName = arg.substring("-target_module:".length());
+			else if (lower.equals("-generate"))
+				m_bGenerate = true;
+			else if (lower.equals("-sim_model"))
+				m_bGenerateSimulationModel = true;
+			else
+				continue;
+			it.remove();
+		}
+		if (m_szSystemPtf != null)
+			m_szSystemDirectory = new File(m_szSystemPtf).getAbsoluteFile().getParent();
+	}
+
+	/**
+	 * The target MODULE section of the system PTF, looked up once the state machine has read the system PTF;
+	 * created when the module is not in the system.
+	 * @return UserDataInterface the module section.
+	 */
+	protected UserDataInterface getTargetModule()
+	{
+		if (m_targetModule == null)
+		{
+			UserDataInterface	system = OBJBASE.getFlowManager().getStateMachine().getSOPCBuilderSystemPtf().get_section_by_path("SYSTEM");
+			m_targetModule = system.get_child_by_path("MODULE " + m_szTargetModuleName);
+			m_bInstantiatedInSystem = (m_targetModule != null);
+			m_bAdd = !m_bInstantiatedInSystem;
+			if (m_targetModule == null)
+				m_targetModule = system.get_section_by_path("MODULE " + m_szTargetModuleName);
+		}
+		return m_targetModule;
 	}
 
 	/** @return String the target module name. */
@@ -69,6 +118,7 @@ public class SOPCBuilderObject
 	/** @return boolean true when the module is newly added to the system. */
 	public boolean isAdd()
 	{
+		getTargetModule();
 		return m_bAdd;
 	}
 
@@ -87,19 +137,20 @@ public class SOPCBuilderObject
 	/** @return boolean true when the target module already exists in the system. */
 	public boolean isTargetModuleInstantiatedInSystem()
 	{
+		getTargetModule();
 		return m_bInstantiatedInSystem;
 	}
 
 	/** @return UserDataInterface the WIZARD_SCRIPT_ARGUMENTS section of the target module. */
 	public UserDataInterface getTargetModuleWSAUDI()
 	{
-		return null;
+		return getTargetModule().get_section_by_path("WIZARD_SCRIPT_ARGUMENTS");
 	}
 
 	/** @return UserDataInterface the MODULE section of the target module. */
 	public UserDataInterface getTargetModuleUDI()
 	{
-		return null;
+		return getTargetModule();
 	}
 
 	/**

@@ -56,7 +56,8 @@ public class CommandLineIT
    public void pluginSetToZeroIsLeftOutWithItsStep() throws Exception
    {
       assertNull(fm.getPluginSynchronizer().getPlugin("license"));
-      assertEquals(new TreeSet<String>(Arrays.asList("Step 1: Set Up Simulation", "Step 2: Generate")), Iptb.steps(Iptb.window("Demo Core v1.0")));
+      assertEquals(new TreeSet<String>(Arrays.asList("Step 1: Parameterize", "Step 2: Set Up Simulation", "UI Editor", "Step 3: Generate")),
+                   Iptb.steps(Iptb.window("Demo Core v1.0")));
    }
 
    @Test

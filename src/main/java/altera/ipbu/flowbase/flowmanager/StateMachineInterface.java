@@ -10,6 +10,7 @@ public interface StateMachineInterface extends BaseInterface
 	void setWizardData(UserDataInterface data);
 	void setWizardFile(String wizardFile);
 	UserDataInterface getWizardDataObject();
+	UserDataInterface getSOPCBuilderSystemPtf();
 	DebugInterface getReportObject();
 	RuntimeStorageInterface getRuntimeStorageInterface();
 	void writeInstanceFile(String path) throws Exception;
