@@ -62,6 +62,22 @@ public class SopcIT
    }
 
    @Test
+   public void classPtfKeepsOnlyThePortsOfTheModel() throws Exception
+   {
+      File core = Iptb.coreJar(tmp.newFolder("cores", "sopccore"), "sopccore", "MEGACORE { title = \"Sopc Core\"; format_version = \"120\";\n"
+         + " PLUGIN_SECTION { PLUGIN class_ptf { class = \"altera.ipbu.flowmanager.defaultworkerpack.DefaultClassPTFGenerator\";\n"
+         + "  SOPC_BUILDER { MODULE_DEFAULTS { } PORT_WIRING { PORT a { } PORT gone { } PORT b { } } } } }\n"
+         + " NETLIST_SECTION { STATIC_SECTION { PORTS { PORT a { direction = \"input\"; } PORT b { direction = \"output\"; } } } } }");
+      File ptf = system("");
+      assertEquals(4, Iptb.start("-wizard_file:" + core, "-no_lib", "-silent", "-sopc", "-generate", "-system_ptf:" + ptf,
+                                 "-target_module:demo_top").exitCode());
+      UserDataInterface wiring = read(new File(ptf.getParentFile(), "sopccore/class.ptf")).get_child_by_path("CLASS sopccore/PORT_WIRING");
+      assertEquals("input", wiring.get_data_by_path("PORT a/direction"));
+      assertNull(wiring.get_child_by_path("PORT gone"));
+      assertEquals("output", wiring.get_data_by_path("PORT b/direction"));
+   }
+
+   @Test
    public void withoutGenerateFinishSavesTheSystemAndExitsWithFour() throws Exception
    {
       File ptf = system("WIZARD_SCRIPT_ARGUMENTS { MEGACORE { title = \"Demo Core\"; NETLIST_SECTION { STATIC_SECTION { PRIVATES {\n"

@@ -2,6 +2,7 @@ package altera.ipbu.flowmanager.defaultworkerpack;
 
 import altera.ipbu.flowbase.FlowConstants;
 import altera.ipbu.flowbase.flowmanager.UserDataInterface;
+import altera.ipbu.flowbase.exceptions.EntryNotFoundException;
 import altera.ipbu.flowbase.netlist.NetlistPort;
 import altera.ipbu.flowbase.netlist.NetlistPrivateInterface;
 import altera.ipbu.flowbase.plugin.BasePluginWorkerObject;
@@ -92,7 +93,8 @@ public class DefaultClassPTFGenerator extends BasePluginWorkerObject
 		}
 		if (dataName.equalsIgnoreCase("PORT")){
          // Only include ports that are in the model
-         NetlistPort port = PORTS().getPort(dataString);
+         NetlistPort port = null;
+         try { port = PORTS().getPort(dataString); } catch (EntryNotFoundException e) { }
          if (port == null){
             sopcb_class.get_parent().delete_child(sopcb_class);
          } else {
@@ -101,7 +103,7 @@ public class DefaultClassPTFGenerator extends BasePluginWorkerObject
          }
      }
 		
-      for (int i = 0; i < sopcb_class.get_child_count(); i++)
+      for (int i = sopcb_class.get_child_count() - 1; i >= 0; i--)
 			insert_private_data(sopcb_class.get_child(i));
 	}
 
