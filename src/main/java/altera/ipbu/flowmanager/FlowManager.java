@@ -697,7 +697,7 @@ public class FlowManager extends Thread implements FlowManagerInterface,
 				if (tempS.toLowerCase().endsWith("flowmanager.jar") ||
 					tempS.toLowerCase().endsWith("flowmanager"+FlowConstants.FILE_SEPARATOR+"classes"))
 				{
-					m_szFlowManagerDir = new File(tempS).getParent();
+					m_szFlowManagerDir = new File(tempS).getAbsoluteFile().getParent();
 					break;
 				}
 			}

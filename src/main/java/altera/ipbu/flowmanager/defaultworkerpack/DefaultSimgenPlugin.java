@@ -149,6 +149,8 @@ public class DefaultSimgenPlugin extends BaseRunTclPlugin implements ProcessList
 				}
 				scriptWriter.write(";\n");
 			}
+			else
+				scriptWriter.write(";\n");
 		}
 		// Add out file to the script
 		scriptWriter.write("IPFS_FILES: ");

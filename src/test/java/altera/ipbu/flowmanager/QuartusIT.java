@@ -1,0 +1,146 @@
+package altera.ipbu.flowmanager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import altera.ipbu.flowbase.flowmanager.UserDataInterfaceExtension;
+
+import java.awt.Window;
+import java.io.File;
+import java.io.FileWriter;
+import java.lang.reflect.Field;
+
+import javax.swing.JComboBox;
+import javax.swing.SwingUtilities;
+
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The Quartus jobs of the demo core with the Quartus stand-in (stubs/quartus): simulation set-up, model and
+ * netlist, the Quartus project's data and files, constraints. The home directory is a temporary one.
+ */
+public class QuartusIT
+{
+   @ClassRule
+   public static TemporaryFolder tmp = new TemporaryFolder();
+   static final String QUARTUS = "-quartus_rootdir:" + new File("stubs/quartus").getAbsolutePath();
+
+   static void write(File file, String text) throws Exception
+   {
+      file.getParentFile().mkdirs();
+      FileWriter w = new FileWriter(file);
+      w.write(text);
+      w.close();
+   }
+
+   static String value(File instance, String path) throws Exception
+   {
+      UserDataInterfaceExtension data = new UserDataInterfaceExtension(3, null);
+      data.setDataSource(instance.getPath());
+      data.initialize();
+      return data.get_data_by_path("MEGACORE/NETLIST_SECTION/STATIC_SECTION/PRIVATES/" + path + "/value");
+   }
+
+   static void onEdt(Runnable r) throws Exception
+   {
+      SwingUtilities.invokeLater(r);
+      SwingUtilities.invokeAndWait(new Runnable() { public void run() { } });
+   }
+
+   @BeforeClass
+   public static void home() throws Exception
+   {
+      System.setProperty("user.home", tmp.newFolder("home").getPath());
+      write(new File(tmp.getRoot(), "home/.altera.quartus/quartus2.ini"), "WEB_BROWSER=/opt/browser\n");
+   }
+
+   @Test
+   public void simulationStepChoicesGiveTheModelTheNetlistAndTheNativeLinkLines() throws Exception
+   {
+      File out = new File(tmp.getRoot(), "gui");
+      Iptb iptb = Iptb.start("-wizard:flowmanager", "-no_lib", "-n", QUARTUS, new File(out, "demo_top.v").getPath());
+      Window main = Iptb.window("Demo Core v1.0");
+      Iptb.task(main, "simgen_enable");
+      Window sim = Iptb.window("Simulation - Demo Core");
+      Iptb.click(sim, "Generate Simulation Model");
+      Iptb.click(sim, "Generate netlist");
+      final JComboBox language = Iptb.find(sim, JComboBox.class).get(0);
+      onEdt(new Runnable() { public void run() { language.setSelectedItem("VHDL"); } });
+      Iptb.click(sim, "OK");
+      Iptb.task(main, "generate");
+      Iptb.click(Iptb.window("Generate - Demo Core"), "Exit");
+      assertEquals(4, iptb.exitCode());
+
+      File instance = new File(out, "demo_top.xml");
+      assertEquals("1", value(instance, "NAMESPACE simgen_enable/PRIVATE enabled"));
+      assertEquals("1", value(instance, "NAMESPACE simgen_enable/PRIVATE gb_enabled"));
+      assertEquals("VHDL", value(instance, "NAMESPACE simgen_enable/PRIVATE language"));
+      assertTrue(GenerationIT.read(new File(out, "demo_top.vho")).contains("VHDL IP functional simulation model"));
+      assertTrue(GenerationIT.read(new File(out, "demo_top_syn.v")).contains("Family: Stratix II"));
+      assertTrue(GenerationIT.read(new File(out, "demo_top.ntv")).contains("IPFS_FILES: demo_top.vho;"));
+   }
+
+   @Test
+   public void silentRunReadsTheQuartusSettingsAndAddsTheFilesToTheProject() throws Exception
+   {
+      File project = tmp.newFolder("project");
+      write(new File(project, "chip.qpf"), "PROJECT_REVISION = \"chip\"\n");
+      write(new File(project, "chip.qsf"), "set_global_assignment -name FAMILY \"Cyclone II\"\n");
+      File out = new File(tmp.getRoot(), "silent");
+      assertEquals(4, Iptb.start("-wizard:flowmanager", "-no_lib", "-n", "-silent", QUARTUS, "-simgen_enable.enabled:1",
+                                 "-projectname:chip", "-projectpath:" + project, new File(out, "demo_top.v").getPath()).exitCode());
+
+      File instance = new File(out, "demo_top.xml");
+      assertEquals("/opt/browser", value(instance, "NAMESPACE quartus_settings/PRIVATE WEB_BROWSER"));
+      assertEquals("Cyclone II", value(instance, "NAMESPACE quartus_settings/PRIVATE FAMILY"));
+      assertTrue(GenerationIT.read(new File(project, "chip.qsf")).contains("set_global_assignment -name QIP_FILE demo_top.qip"));
+      assertTrue(new File(out, "demo_top.vo").isFile());
+      assertFalse(new File(out, "demo_top_syn.v").exists());
+   }
+
+   @Test
+   public void constraintFileChoiceIsKeptInTheVariation() throws Exception
+   {
+      File lib = tmp.newFolder("ip", "lib");
+      File constraints = new File(tmp.getRoot(), "ip/flowmanager/const_files/fast.tcl");
+      write(constraints, "set_global_assignment -name FMAX_REQUIREMENT 200MHz\n");
+      File out = new File(tmp.getRoot(), "constraints");
+      Iptb iptb = Iptb.start("-wizard:flowmanager", "-no_lib", "-n", "-lib_dir:" + lib, "-core_dir:" + new File("target").getAbsolutePath(),
+                             new File(out, "demo_top.v").getPath());
+      Window main = Iptb.window("Demo Core v1.0");
+      Iptb.task(main, "constraints");
+      Window w = Iptb.window("Constraints - Demo Core");
+      assertEquals(1, Iptb.find(w, JComboBox.class).get(0).getItemCount());
+      Iptb.click(w, "Generate Constraint File (Select file in following Combo Box)");
+      Iptb.click(w, "Ok");
+      Iptb.task(main, "generate");
+      Iptb.click(Iptb.window("Generate - Demo Core"), "Exit");
+      assertEquals(4, iptb.exitCode());
+
+      File instance = new File(out, "demo_top.xml");
+      assertEquals("1", value(instance, "NAMESPACE constraints/PRIVATE enabled"));
+      assertEquals(constraints.getPath(), value(instance, "NAMESPACE constraints/PRIVATE constraint_file"));
+   }
+
+   @Test
+   public void quartusErrorIsTheSimgenPluginsFirstErrorAndFailsTheGeneration() throws Exception
+   {
+      File core = Iptb.coreJar(tmp.newFolder("cores", "testcore"), "testcore",
+         "MEGACORE {\n title = \"Test Core\"; version = \"2.0\"; format_version = \"120\";\n"
+         + " PLUGIN_SECTION { PLUGIN simgen { class = \"altera.ipbu.flowmanager.defaultworkerpack.DefaultSimgenPlugin\"; } }\n"
+         + " NETLIST_SECTION { STATIC_SECTION { FILES { FILE missing.v { location = \"2\"; } } } }\n}\n");
+      File out = tmp.newFolder("failed");
+      Iptb iptb = Iptb.start("-wizard_file:" + core, "-no_lib", "-n", "-silent", QUARTUS, "-simgen_enable.enabled:1",
+                             new File(out, "test_top.v").getPath());
+      assertEquals(-1, iptb.exitCode());
+      assertEquals(103, iptb.flowManager().getPluginSynchronizer().getStatus());
+      Object simgen = iptb.flowManager().getPluginSynchronizer().getPlugin("simgen");
+      Field error = simgen.getClass().getDeclaredField("m_szErrorText");
+      error.setAccessible(true);
+      assertTrue((String)error.get(simgen), ((String)error.get(simgen)).matches("Error: Can't find design file .*/missing.v"));
+   }
+}
