@@ -1,7 +1,17 @@
-# Part of the Quartus stand-in (stubs/quartus): the Quartus Tcl project commands that the IP Toolbench scripts call,
+# Part of the Quartus stand-in (stubs/quartus): the Quartus Tcl commands that the IP Toolbench scripts call,
 # doing the plain thing. As in Quartus, project <name> is <name>.qpf in the current directory listing its revisions,
 # and a revision's assignments live in <revision>.qsf as set_global_assignment lines.
 package provide ::quartus::project 1.0
+
+set q_bindir [file dirname [file normalize [info script]]]
+
+# The quartus.ini file Quartus reads: the one in the current directory, else the one beside the tools; "" for none.
+proc get_ini_file {} {
+   foreach ini [list [file join [pwd] quartus.ini] [file join $::q_bindir quartus.ini]] {
+      if {[file isfile $ini]} { return $ini }
+   }
+   return ""
+}
 
 set q_revision ""
 set q_assignments {}

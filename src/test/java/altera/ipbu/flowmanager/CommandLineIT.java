@@ -56,7 +56,7 @@ public class CommandLineIT
    public void pluginSetToZeroIsLeftOutWithItsStep() throws Exception
    {
       assertNull(fm.getPluginSynchronizer().getPlugin("license"));
-      assertEquals(new TreeSet<String>(Arrays.asList("Step 1: Set Up Simulation", "Constraints", "Step 2: Generate")), Iptb.steps(Iptb.window("Demo Core v1.0")));
+      assertEquals(new TreeSet<String>(Arrays.asList("About this Core", "Documentation", "Step 1: Set Up Simulation", "Constraints", "Step 2: Generate")), Iptb.steps(Iptb.window("Demo Core v1.0")));
    }
 
    @Test

@@ -30,7 +30,7 @@ public class LauncherIT
             catch (Exception e) { e.printStackTrace(); }
          }
       }.start();
-      assertEquals(new TreeSet<String>(Arrays.asList("Step 1: Set Up Simulation", "Constraints", "Step 2: Generate", "Licensing")),
+      assertEquals(new TreeSet<String>(Arrays.asList("About this Core", "Documentation", "Step 1: Set Up Simulation", "Constraints", "Step 2: Generate", "Licensing")),
                    Iptb.steps(Iptb.window("Demo Core v1.0")));
       assertTrue(new File(tmp.getRoot(), "out").list()[0].startsWith("iptb_flowmanager_temp"));
    }

@@ -57,6 +57,7 @@ public class DefaultQuartusProjectDataPlugin extends BaseRunTclPlugin implements
         	System.out.println("MSG QPD-7: Setting "+prop+" to " + value);
         }
 		// Add as a private
+		if (value != null)
 	    ((NetlistWriteablePrivateInterface)PLUGIN_PRIVATES()).
 	    	addModifyPrivate(new NetlistPrivate(prop, value));
 			
