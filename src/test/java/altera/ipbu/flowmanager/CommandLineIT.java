@@ -56,7 +56,7 @@ public class CommandLineIT
    public void pluginSetToZeroIsLeftOutWithItsStep() throws Exception
    {
       assertNull(fm.getPluginSynchronizer().getPlugin("license"));
-      assertEquals(new TreeSet<String>(Arrays.asList("Step 1: Parameterize", "Step 2: Set Up Simulation", "View Symbol", "UI Editor", "Step 3: Generate")),
+      assertEquals(new TreeSet<String>(Arrays.asList("About this Core", "Documentation", "Step 1: Parameterize", "Step 2: Set Up Simulation", "View Symbol", "Constraints", "UI Editor", "Step 3: Generate")),
                    Iptb.steps(Iptb.window("Demo Core v1.0")));
    }
 

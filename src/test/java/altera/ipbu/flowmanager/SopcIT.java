@@ -83,7 +83,7 @@ public class SopcIT
       File ptf = system("WIZARD_SCRIPT_ARGUMENTS { MEGACORE { title = \"Demo Core\"; NETLIST_SECTION { STATIC_SECTION { PRIVATES {\n"
                         + " NAMESPACE parameterization { PRIVATE width { value = \"20\"; } } } } } } }");
       Iptb iptb = Iptb.start("-wizard:flowmanager", "-no_lib", "-sopc", "-system_ptf:" + ptf, "-target_module:demo_top");
-      assertEquals(new TreeSet<String>(Arrays.asList("Step 1: Parameterize", "UI Editor", "Finish", "Licensing")),
+      assertEquals(new TreeSet<String>(Arrays.asList("About this Core", "Documentation", "Step 1: Parameterize", "Constraints", "UI Editor", "Finish", "Licensing")),
                    Iptb.steps(Iptb.window("Demo Core v1.0")));
       Iptb.task(Iptb.window("Demo Core v1.0"), "serializer");
       assertEquals(4, iptb.exitCode());
