@@ -1,16 +1,19 @@
 package altera.ipbu.flowbase.controls;
 
+import java.awt.BorderLayout;
 import java.awt.LayoutManager;
 
 import javax.swing.JPanel;
 
 /**
- * Panel of the flow manager user interface.
+ * Panel of the flow manager user interface; without a layout given it lays out by borders (its users add to
+ * BorderLayout.CENTER and SOUTH).
  */
 public class WPanel extends JPanel
 {
   public WPanel()
   {
+    super(new BorderLayout());
   }
 
   public WPanel(LayoutManager layout)
