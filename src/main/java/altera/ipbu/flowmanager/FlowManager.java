@@ -599,7 +599,7 @@ public class FlowManager extends Thread implements FlowManagerInterface,
 				System.loadLibrary("eperl");
 			}
 		}
-		catch (Exception e)
+		catch (Throwable e)
 		{
 			System.err.println("ERROR FMM-1: eperl library not found."+e.toString());
 		}
