@@ -50,8 +50,7 @@ public class GuinevereIT
          if (f.getName().equals(name))
             onEdt(new Runnable() { public void run() { f.setText(value); } });
       Iptb.click(w, button);
-      for (int i = 0; i < 100 && w.isShowing(); i++)
-         Thread.sleep(100);
+      Iptb.closed(w);
       return w;
    }
 

@@ -141,6 +141,13 @@ public class Iptb implements IPToolbenchController
       return labels;
    }
 
+   /** Waits until the window is closed (gives up after 10 seconds). */
+   public static void closed(Window w) throws InterruptedException
+   {
+      for (int i = 0; i < 100 && w.isShowing(); i++)
+         Thread.sleep(100);
+   }
+
    /** Clicks the button with that text in the window, once it is enabled. */
    public static void click(Window w, String text) throws Exception
    {

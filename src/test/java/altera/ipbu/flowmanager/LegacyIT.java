@@ -27,12 +27,6 @@ public class LegacyIT
 
    static final String REGISTER = "-wizard_file:" + new File("target/register/register.jar").getAbsolutePath();
 
-   static void closed(Window w) throws InterruptedException
-   {
-      for (int i = 0; i < 100 && w.isShowing(); i++)
-         Thread.sleep(100);
-   }
-
    @Test
    public void wizardWindowFinishedIsKeptCancelledIsRestoredAndGenerateDeliversItsFile() throws Exception
    {
@@ -43,7 +37,7 @@ public class LegacyIT
       Window wizard = Iptb.window("Parameter Settings - Register");
       assertTrue(wizard instanceof JWizardClass);
       Iptb.click(wizard, "Cancel");
-      closed(wizard);
+      Iptb.closed(wizard);
       assertNull(ParameterizeIT.namespace(iptb, "parameterization").getValue("width", null));
       assertEquals(0, iptb.objects().getNetlist().getPortSection().getPorts().length);
 
@@ -52,7 +46,7 @@ public class LegacyIT
       final JSpinner width = Iptb.find(wizard, JSpinner.class).get(0);
       SwingUtilities.invokeAndWait(new Runnable() { public void run() { width.setValue(12); } });
       Iptb.click(wizard, "Finish");
-      closed(wizard);
+      Iptb.closed(wizard);
       assertEquals("12", ParameterizeIT.namespace(iptb, "parameterization").getValue("width", null));
 
       Iptb.task(main, "generate");

@@ -48,8 +48,7 @@ public class ParameterizeIT
       final JSpinner width = Iptb.find(wizard, JSpinner.class).get(0);
       SwingUtilities.invokeAndWait(new Runnable() { public void run() { width.setValue(16); } });
       Iptb.click(wizard, "Finish");
-      for (int i = 0; i < 100 && wizard.isShowing(); i++)
-         Thread.sleep(100);
+      Iptb.closed(wizard);
       assertEquals("16", namespace(iptb, "parameterization").getValue("width", null));
 
       Iptb.task(main, "generate");
@@ -124,8 +123,7 @@ public class ParameterizeIT
 
       ((NetlistWriteablePrivateInterface)namespace(iptb, "parameterization")).modifyPrivate("width", "12");
       Iptb.click(wizard, "Cancel");
-      for (int i = 0; i < 100 && wizard.isShowing(); i++)
-         Thread.sleep(100);
+      Iptb.closed(wizard);
       assertTrue(RecordingPanel.calls.contains("onCancel"));
       assertFalse(RecordingPanel.calls.contains("onFinish"));
       assertEquals("8", namespace(iptb, "parameterization").getValue("width", null));

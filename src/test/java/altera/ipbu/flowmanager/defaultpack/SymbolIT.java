@@ -118,8 +118,7 @@ public class SymbolIT
       Window licensing = Iptb.window("Licensing - Demo Core");
       assertFalse(Iptb.find(licensing, LicensingPanel.class).isEmpty());
       Iptb.click(licensing, "Ok");
-      for (int i = 0; i < 100 && licensing.isShowing(); i++)
-         Thread.sleep(100);
+      Iptb.closed(licensing);
       assertFalse(licensing.isShowing());
    }
 }
