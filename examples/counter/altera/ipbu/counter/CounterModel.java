@@ -7,6 +7,7 @@ import altera.ipbu.flowbase.StaticValues;
 import altera.ipbu.flowbase.flowmanager.UserDataInterface;
 import altera.ipbu.flowbase.netlist.NetlistBaseInterface;
 import altera.ipbu.flowmanager.netlist.LegacyModelClass;
+import altera.ipbu.flowmanager.netlist.NetlistPortObject;
 
 /**
  * The counter's model: its messages describe the chosen parameters.
@@ -28,6 +29,16 @@ public class CounterModel extends LegacyModelClass
    private void check()
    {
       int width = StaticValues.getInteger(m_baseModelPrivates.getValue("width", "8"), 8);
+      try
+      {
+         // port q follows the width
+         if (m_baseModelPorts.getPort("q").getWidth() != width)
+            ((NetlistPortObject)m_baseModelPorts).modifyPortWidth("q", width);
+      }
+      catch (Exception e)
+      {
+         e.printStackTrace(System.err);
+      }
       m_messages.clear();
       m_messages.add(new MessageItem(FlowConstants.INFO_MESSAGE,
          width + "-bit counter, counting " + m_baseModelPrivates.getValue("direction", "up")));

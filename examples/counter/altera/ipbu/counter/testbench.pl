@@ -31,6 +31,8 @@ sub plugin_deactivate
 
 sub plugin_start
 {
+   # the answer of a step window still open counts
+   plugin_deactivate() if $plugin->isActive;
    return unless enabled();
    my $top = $objbase->getFlowManager->getNetlistTop;
    my $width = $objbase->getNetlist->getPrivateSection->getPluginPrivateSection('parameterization')->getValue('width', '8');

@@ -84,6 +84,7 @@ public class WizardChooser extends JDialog implements ActionListener
       }
       if (actionString.equals("Continue"))
       {
+         m_wizardFile = null;
          if (jJarRadio.isSelected())
          {
             m_wizardFile = new File(jJarFile.getText());

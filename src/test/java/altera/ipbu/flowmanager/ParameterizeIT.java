@@ -56,6 +56,8 @@ public class ParameterizeIT
       assertEquals(4, iptb.exitCode());
       String hdl = GenerationIT.read(new File(out, "counter_top.v"));
       assertTrue(hdl, hdl.contains("output reg [15:0] q;") && hdl.contains("<PRIVATE name = \"width\" type=\"string\"  value=\"16\" />"));
+      // the model's port q follows the width
+      assertTrue(hdl, hdl.contains("<PORT name = \"q\" direction=\"output\"  width=\"16\""));
    }
 
    @Test

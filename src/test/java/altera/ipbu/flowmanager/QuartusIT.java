@@ -103,27 +103,44 @@ public class QuartusIT
    }
 
    @Test
-   public void constraintFileChoiceIsKeptInTheVariation() throws Exception
+   public void constraintFileChoiceIsKeptOnReopeningAndOkKeepsTheUntickedBox() throws Exception
    {
       File lib = tmp.newFolder("ip", "lib");
-      File constraints = new File(tmp.getRoot(), "ip/flowmanager/const_files/fast.tcl");
-      write(constraints, "set_global_assignment -name FMAX_REQUIREMENT 200MHz\n");
+      write(new File(tmp.getRoot(), "ip/flowmanager/const_files/fast.tcl"), "set_global_assignment -name FMAX_REQUIREMENT 200MHz\n");
+      write(new File(tmp.getRoot(), "ip/flowmanager/const_files/slow.tcl"), "set_global_assignment -name FMAX_REQUIREMENT 50MHz\n");
       File out = new File(tmp.getRoot(), "constraints");
       Iptb iptb = Iptb.start("-wizard:flowmanager", "-no_lib", "-n", "-lib_dir:" + lib, "-core_dir:" + new File("target").getAbsolutePath(),
                              new File(out, "demo_top.v").getPath());
       Window main = Iptb.window("Demo Core v1.0");
       Iptb.task(main, "constraints");
       Window w = Iptb.window("Constraints - Demo Core");
-      assertEquals(1, Iptb.find(w, JComboBox.class).get(0).getItemCount());
+      final JComboBox files = Iptb.find(w, JComboBox.class).get(0);
+      assertEquals(2, files.getItemCount());
       Iptb.click(w, "Generate Constraint File (Select file in following Combo Box)");
+      // the first listed file is selected: choose the other
+      onEdt(new Runnable() { public void run() { files.setSelectedIndex(1 - files.getSelectedIndex()); } });
+      String chosen = files.getSelectedItem().toString();
       Iptb.click(w, "Ok");
+      Iptb.closed(w);
+      for (String leave : new String[] {"Cancel", "Ok"})
+      {
+         Iptb.task(main, "constraints");
+         w = Iptb.window("Constraints - Demo Core");
+         assertEquals(chosen, files.getSelectedItem().toString());
+         if (leave.equals("Ok"))
+            Iptb.click(w, "Generate Constraint File (Select file in following Combo Box)");
+         Iptb.click(w, leave);
+         Iptb.closed(w);
+         assertFalse(w.isShowing());
+      }
       Iptb.task(main, "generate");
       Iptb.click(Iptb.window("Generate - Demo Core"), "Exit");
       assertEquals(4, iptb.exitCode());
 
       File instance = new File(out, "demo_top.xml");
-      assertEquals("1", value(instance, "NAMESPACE constraints/PRIVATE enabled"));
-      assertEquals(constraints.getPath(), value(instance, "NAMESPACE constraints/PRIVATE constraint_file"));
+      assertEquals("0", value(instance, "NAMESPACE constraints/PRIVATE enabled"));
+      File saved = new File(value(instance, "NAMESPACE constraints/PRIVATE constraint_file"));
+      assertEquals(chosen, saved.getName() + " [" + saved.getParent() + "]");
    }
 
    @Test

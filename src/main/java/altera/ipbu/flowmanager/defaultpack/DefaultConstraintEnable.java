@@ -258,9 +258,9 @@ public class DefaultConstraintEnable
 	       }
 	       // write the selected constraint file
 	       ((CFComboItem)jComboCF.getSelectedItem()).write();
-	       // plain deactivate the plugin
-	       deactivate();
 	     }
+	     // plain deactivate the plugin
+	     deactivate();
      }
      else if (this.jDownloadCF.equals(source))
      {
@@ -292,6 +292,8 @@ public class DefaultConstraintEnable
    */
   protected void updateState()
   {
+      // filling the combo box must not write its first item over the saved choice
+      jComboCF.removeActionListener(this);
       // empty the items in combo box
       jComboCF.removeAllItems();
       // If module is NULL then disable jCheckEnable. If module is valid then populate the items of jComboCF. If module has not changed then we can continue to the current privates, else we start from scratch.
@@ -353,6 +355,7 @@ public class DefaultConstraintEnable
       }
       jComboCF.setEnabled(jCheckEnable.isSelected());
       jBrowseCF.setEnabled(jCheckEnable.isSelected());
+      jComboCF.addActionListener(this);
   }
 
 

@@ -451,6 +451,8 @@ public class DefaultHtmlViewer extends BasePluginUIInterfaceObject implements Hy
 	   	 	outputGobbler.start();
      	
 	   	 	int exitValue = process.waitFor();
+	   	 	errorGobbler.join();
+	   	 	outputGobbler.join();
 	   	 	if(exitValue != 0) {
 	   	 		System.out.println("**** -> Exit Value = "+exitValue);
 	   	 		System.out.println(this.getQuartusBin()+File.separator+"quartus_sh   "+"Failed to execute !!!!");
