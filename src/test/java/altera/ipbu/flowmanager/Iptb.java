@@ -24,6 +24,8 @@ import java.util.jar.JarOutputStream;
 import java.util.zip.ZipEntry;
 
 import javax.swing.AbstractButton;
+import javax.swing.JLabel;
+import javax.swing.JWindow;
 import javax.swing.SwingUtilities;
 
 /**
@@ -148,6 +150,17 @@ public class Iptb implements IPToolbenchController
          Thread.sleep(100);
    }
 
+   /** Whether the splash window, "Loading IP Toolbench...", is still there. */
+   static boolean loading()
+   {
+      for (Window w : Window.getWindows())
+         if (w instanceof JWindow && w.isDisplayable())
+            for (JLabel label : find(w, JLabel.class))
+               if ("Loading IP Toolbench...".equals(label.getText()))
+                  return true;
+      return false;
+   }
+
    /** Clicks the button with that text in the window, once it is enabled. */
    public static void click(Window w, String text) throws Exception
    {
@@ -164,9 +177,14 @@ public class Iptb implements IPToolbenchController
       throw new AssertionError("no button " + text);
    }
 
-   /** Clicks the task button of that plugin in the main window. */
+   /**
+    * Clicks the task button of that plugin in the main window, once loading has ended: the main window shows before
+    * the loading thread disposes of the splash window, which a terminate from the task would dispose of too.
+    */
    public static void task(Window mainWindow, String pluginId) throws Exception
    {
+      for (int i = 0; i < 600 && loading(); i++)
+         Thread.sleep(100);
       for (final WTaskButton b : find(mainWindow, WTaskButton.class))
          if (b.getActionCommand().equals(pluginId))
          {
