@@ -381,6 +381,7 @@ public class FlowManager extends Thread implements FlowManagerInterface,
 	 */
 	protected void handleCommandlineParameters(String szArgs[])
 	{
+		boolean	bDebugOff = false;
 		for (int i=0; i<szArgs.length; i++)
 		{
 			if (szArgs[i].startsWith("-"))
@@ -442,17 +443,12 @@ public class FlowManager extends Thread implements FlowManagerInterface,
 				else if (szArgs[i].toLowerCase().startsWith("-debug:"))
 				{
 					m_nDebugLevel = StaticValues.getInteger( szArgs[i].substring("debug".length()+2) );
-					if (m_nDebugLevel == 0)
-					{
-						File debugFile = new File(OBJBASE.getFlowManager().getLibDirectory(),"debug.txt");
-						if (debugFile.exists())
-							m_nDebugLevel = 3;
-					}
+					bDebugOff = (m_nDebugLevel == 0);
 					FlowConstants.CURRENT_DEBUG_LEVEL = m_nDebugLevel;
 				}
 				else if (szArgs[i].toLowerCase().startsWith("-verbose"))
 				{
-					m_bVerboseMode = StaticValues.getBoolean( szArgs[i].substring("verbose".length()+2), false );
+					m_bVerboseMode = szArgs[i].length() <= "verbose".length()+1 || StaticValues.getBoolean( szArgs[i].substring("verbose".length()+2), false );
 				}
 				else if (szArgs[i].toLowerCase().equals("-jbuilder"))
 				{
@@ -548,6 +544,14 @@ public class FlowManager extends Thread implements FlowManagerInterface,
 		}
 
 		processFlowDir();
+
+		// -debug:0 turns the debug level to 3 when the lib directory holds debug.txt
+		if (bDebugOff)
+		{
+			File debugFile = new File(OBJBASE.getFlowManager().getLibDirectory(),"debug.txt");
+			if (debugFile.exists())
+				FlowConstants.CURRENT_DEBUG_LEVEL = m_nDebugLevel = 3;
+		}
 
 		processWizardDetails();
 
@@ -1909,7 +1913,7 @@ public class FlowManager extends Thread implements FlowManagerInterface,
     		try
     		{
     			synchronized (this)
-    			{ wait(); }
+    			{ if (m_dueEvents == null || m_dueEvents.size() == 0) wait(); }
     			// Do Not ever stop this main thread, surround the HOLE THREAD EXECUTION with try catch
     			try
     			{
@@ -2111,8 +2115,11 @@ public class FlowManager extends Thread implements FlowManagerInterface,
 
 			}
 		}
-		else // no handler, just execute it
+		else // no handler, just execute it, dropping its output
+		{
+			new MonitorProgress(proc, new ProcessListener() { public void dataReceived(ProcessEvent event) { } });
 			proc.waitFor();
+		}
 
 		if (FlowConstants.isDebugComplete())
 			System.out.println("MSG FM-20: runSystemCommand method is about to return exit code " + proc.exitValue());

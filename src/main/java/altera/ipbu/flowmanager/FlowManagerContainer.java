@@ -127,11 +127,13 @@ public class FlowManagerContainer extends JFrame implements FlowManagerContainer
 
    public void minimize()
    {
+      setExtendedState(ICONIFIED);
       dispatchEvent(new WindowEvent(get_window(),WindowEvent.WINDOW_ICONIFIED));
    }
 
    public void restore()
    {
+      setExtendedState(NORMAL);
       dispatchEvent(new WindowEvent(get_window(), WindowEvent.WINDOW_DEICONIFIED));
    }
    

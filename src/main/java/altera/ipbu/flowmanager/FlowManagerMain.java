@@ -41,7 +41,7 @@ public class FlowManagerMain implements FlowManagerController
          else
          {
             // Use Metal on all other platforms
-            UIManager.setLookAndFeel("com.sun.java.swing.plaf.metal.MetalLookAndFeel");
+            UIManager.setLookAndFeel("javax.swing.plaf.metal.MetalLookAndFeel");
          }
       }
       catch( Exception exception )

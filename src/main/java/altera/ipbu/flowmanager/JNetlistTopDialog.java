@@ -197,7 +197,7 @@ public class JNetlistTopDialog extends JDialog implements ActionListener, FocusL
                     return;
                 }
                 try{
-                    outputDir.mkdirs();
+                    if (!outputDir.mkdirs()) throw new Exception(outputDir.getPath());
                 }catch(Exception e){
                     JOptionPane.showMessageDialog(this,"Failed to create directory", "Illegal Directory", JOptionPane.ERROR_MESSAGE);
                     jOutputFile.requestFocus();

@@ -34,7 +34,7 @@ public class CommandLineIT
    {
       File cmd = tmp.newFile("cmd.txt");
       FileWriter w = new FileWriter(cmd);
-      w.write("// privates for the demo core\nmode:fast\n\"quoted:yes\";\nNAMESPACE parameterization\nwidth:16\nEND_NAMESPACE\n");
+      w.write("// privates for the demo core\nmode:fast\n\"quoted:yes\";\n\"wrapped:on\"\nNAMESPACE parameterization\nwidth:16\nEND_NAMESPACE\n");
       w.close();
       out = new File(tmp.getRoot(), "out");
       fm = Iptb.start("-wizard:flowmanager", "-no_lib", "-n", "-ptf", "-debug:1", "-license:0", "-foo:bar", "-simgen_enable.enabled:1",
@@ -48,6 +48,7 @@ public class CommandLineIT
       assertEquals("bar", privates.getValue("foo", null));
       assertEquals("fast", privates.getValue("mode", null));
       assertEquals("yes", privates.getValue("quoted", null));
+      assertEquals("on", privates.getValue("wrapped", null));
       assertEquals("16", privates.getPluginPrivateSection("parameterization").getValue("width", null));
       assertEquals("1", privates.getPluginPrivateSection("simgen_enable").getValue("enabled", null));
    }

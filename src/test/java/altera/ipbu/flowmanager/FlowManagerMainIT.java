@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Frame;
 import java.awt.Window;
 import java.io.File;
 
@@ -32,8 +33,10 @@ public class FlowManagerMainIT
 
       iptb.main.minimize();
       assertFalse(mainWindow.isVisible());
+      assertEquals(Frame.ICONIFIED, ((Frame)mainWindow).getExtendedState());
       iptb.main.restore();
       assertTrue(mainWindow.isVisible());
+      assertEquals(Frame.NORMAL, ((Frame)mainWindow).getExtendedState());
 
       assertEquals(1, out.list().length);
       iptb.main.close();

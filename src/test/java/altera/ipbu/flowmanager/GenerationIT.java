@@ -66,7 +66,7 @@ public class GenerationIT
    {
       File out = new File(tmp.getRoot(), "out");
       String variation = new File(out, "demo_top.v").getPath();
-      assertEquals(4, launch("-n", "-parameterization.width:12", variation));
+      assertEquals(4, launch("-n", "-verbose", "-parameterization.width:12", variation));
       assertEquals("12", width(new File(out, "demo_top.xml")));
       assertTrue(new File(out, "demo_top.qip").isFile() && new File(out, "demo_top.html").isFile());
 

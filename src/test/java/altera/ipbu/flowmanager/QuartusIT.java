@@ -109,7 +109,8 @@ public class QuartusIT
       write(new File(tmp.getRoot(), "ip/flowmanager/const_files/fast.tcl"), "set_global_assignment -name FMAX_REQUIREMENT 200MHz\n");
       write(new File(tmp.getRoot(), "ip/flowmanager/const_files/slow.tcl"), "set_global_assignment -name FMAX_REQUIREMENT 50MHz\n");
       File out = new File(tmp.getRoot(), "constraints");
-      Iptb iptb = Iptb.start("-wizard:flowmanager", "-no_lib", "-n", "-lib_dir:" + lib, "-core_dir:" + new File("target").getAbsolutePath(),
+      write(new File(lib, "debug.txt"), "");
+      Iptb iptb = Iptb.start("-wizard:flowmanager", "-no_lib", "-n", "-debug:0", "-lib_dir:" + lib, "-core_dir:" + new File("target").getAbsolutePath(),
                              new File(out, "demo_top.v").getPath());
       Window main = Iptb.window("Demo Core v1.0");
       Iptb.task(main, "constraints");
@@ -141,6 +142,19 @@ public class QuartusIT
       assertEquals("0", value(instance, "NAMESPACE constraints/PRIVATE enabled"));
       File saved = new File(value(instance, "NAMESPACE constraints/PRIVATE constraint_file"));
       assertEquals(chosen, saved.getName() + " [" + saved.getParent() + "]");
+      assertTrue(new File(out, "iptb_debug/flowmanager_d.txt").isFile());
+   }
+
+   @Test(timeout = 120000)
+   public void quartusScriptWithoutAHandlerEndsWhateverItPrints() throws Exception
+   {
+      File script = new File(tmp.getRoot(), "report.tcl");
+      write(script, "for {set i 0} {$i < 5000} {incr i} { puts \"Info: line $i of a long report\" }\n");
+      Iptb iptb = Iptb.start("-wizard:flowmanager", "-no_lib", "-n", QUARTUS, new File(tmp.getRoot(), "report/demo_top.v").getPath());
+      Iptb.window("Demo Core v1.0");
+      assertEquals(0, iptb.flowManager().runQuartusTcl(script.getPath(), tmp.getRoot(), null));
+      iptb.main.close();
+      assertEquals(2, iptb.exitCode());
    }
 
    @Test

@@ -9,7 +9,7 @@ import java.util.Vector;
 
 /**
  * A core's worker for the tests: records the order the workers start in; as hdl_generator it writes the variation
- * file and a pin plan into the project directory, as a core's HDL generator does; with fail = 1 it fails.
+ * file and a pin plan into the project directory, as a core's HDL generator does; with fail = 1 it fails with an exception that has no message.
  */
 public class RecordingGenerator extends BasePluginWorkerObject
 {
@@ -19,7 +19,7 @@ public class RecordingGenerator extends BasePluginWorkerObject
    {
       started.add(getPluginId());
       if (getBooleanParamValue("fail", false))
-         throw new Exception("the generator failed");
+         throw new Exception();
       if (getPluginId().equals("hdl_generator"))
       {
          String top = FLOW_MANAGER().getNetlistTop();

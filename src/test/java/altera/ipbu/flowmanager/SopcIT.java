@@ -47,7 +47,7 @@ public class SopcIT
    @Test
    public void silentGenerationWritesClassPtfAndUpdatesTheModule() throws Exception
    {
-      File ptf = system("SIMULATION { disable_section = \"1\"; }");
+      File ptf = system("SIMULATION { disable_section = \"1\"; } DEBUG { disable_section = \"1\"; }");
       assertEquals(4, Iptb.start("-wizard:flowmanager", "-no_lib", "-silent", "-sopc", "-generate", "-system_ptf:" + ptf,
                                  "-target_module:demo_top", "-class_ptf.plugin_worker:1", "-parameterization.width:16").exitCode());
       UserDataInterface module = read(ptf).get_child_by_path("SYSTEM/MODULE demo_top");
@@ -56,6 +56,7 @@ public class SopcIT
       assertEquals("inout", module.get_data_by_path("PORT_WIRING/PORT io/direction"));
       assertEquals("8", module.get_data_by_path("PORT_WIRING/PORT d/width"));
       assertNull(module.get_child_by_path("SIMULATION"));
+      assertNull(module.get_child_by_path("DEBUG"));
       UserDataInterface classPtf = read(new File(ptf.getParentFile(), "flowmanager/class.ptf"));
       assertEquals("16", classPtf.get_data_by_path("CLASS flowmanager/MODULE_DEFAULTS/WIZARD_SCRIPT_ARGUMENTS/width"));
       assertEquals("flowmanager", classPtf.get_data_by_path("CLASS flowmanager/MODULE_DEFAULTS/class"));

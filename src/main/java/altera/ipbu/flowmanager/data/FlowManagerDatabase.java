@@ -24,6 +24,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.StringTokenizer;
 
 public class FlowManagerDatabase implements StateMachineInterface,SharedAccessInterface {
@@ -343,7 +344,7 @@ public class FlowManagerDatabase implements StateMachineInterface,SharedAccessIn
 
         // Remove '"' from token
         if(token.startsWith("\"")) {
-          token = token.substring(1, token.length()-2);
+          token = token.substring(1, token.lastIndexOf('"') > 0 ? token.lastIndexOf('"') : token.length());
         }
         if(fNameSpace) {
           token = "-" + m_szNameSpace + "." + token;
@@ -880,7 +881,7 @@ public class FlowManagerDatabase implements StateMachineInterface,SharedAccessIn
       } else {
         // File
         if(inDstFile.exists()) inDstFile.delete();
-        inSrcFile.renameTo(inDstFile);
+        if(!inSrcFile.renameTo(inDstFile)) Files.move(inSrcFile.toPath(), inDstFile.toPath());
       }
     }
   }

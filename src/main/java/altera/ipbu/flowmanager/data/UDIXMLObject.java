@@ -94,11 +94,12 @@ public class UDIXMLObject extends UserDataInterfaceObject
 
 	private void write_data_xml(String a_szPath)
 	{
+		PrintWriter outf = null;
 		try
 		{
 			// Set up the output stream
 			BufferedOutputStream fos = new BufferedOutputStream(new FileOutputStream(a_szPath));
-			PrintWriter outf = new PrintWriter(fos, true);
+			outf = new PrintWriter(fos, true);
 			outf.println("<?xml version=\"1.0\"?>");
 			write_data_xml(this, outf, 0);
 			fos.flush();
@@ -108,6 +109,11 @@ public class UDIXMLObject extends UserDataInterfaceObject
 		{
 			System.err.println("ERROR UDIXMLO-1: Error in writing XML");
 			e.printStackTrace();
+		}
+		finally
+		{
+			if (outf != null)
+				outf.close();
 		}
 	}
 	private void write_data_xml(UserDataInterface a_udiObject, PrintWriter outf, int tab)

@@ -115,11 +115,11 @@ public class GenerationPanel extends JFrame {
     gbc.gridy++;
     externalPanel.add(new ButtonPanel(), gbc);
     this.getContentPane().add(externalPanel);
+// pack it!
+    this.pack();
     Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
     this.setLocation((int) ((screenSize.getWidth() - this.getWidth()) / 2.5),
             (int) ((screenSize.getHeight() - this.getHeight()) / 2.5));
-// pack it!
-    this.pack();
     setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
 //Add a component listener.
 //This allows the overall window resizing and places a limitation 

@@ -70,7 +70,7 @@ public class StdFinishPlugin extends BasePluginUIInterfaceObject implements Runn
 	
 	protected static String LIMITFILES_KEY = "limitfiles";
 	private static final String SUMMARY_PAGE_CLASS = "summary_page_class";
-	protected int m_nStatus = -1;
+	protected volatile int m_nStatus = -1;
 	
 	// UI components
 	protected WPanel m_buttonPanel = new WPanel(new BorderLayout(4, 4));
@@ -703,7 +703,7 @@ public class StdFinishPlugin extends BasePluginUIInterfaceObject implements Runn
 				} catch (Exception e) {
 					e.printStackTrace();
 
-					notifyListener(103, e.getMessage());
+					notifyListener(103, e.getMessage() != null ? e.getMessage() : e.toString());
 				}
 			} catch (InterruptedException ie) {
 				// thread interrupted: nothing to do, normal exit
@@ -945,6 +945,8 @@ public class StdFinishPlugin extends BasePluginUIInterfaceObject implements Runn
 				}
 				
 				getPluginFrame().get_window().setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
+				if (generationDialog != null)
+					generationDialog.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
 				
 			}
 

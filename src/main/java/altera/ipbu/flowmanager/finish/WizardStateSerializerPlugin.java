@@ -115,7 +115,7 @@ public class WizardStateSerializerPlugin extends BasePluginWorkerObject {
             false)) {
       section.get_parent().delete_child(section);
     } else {
-      for (int i = 0; i < section.get_child_count(); i++) {
+      for (int i = section.get_child_count() - 1; i >= 0; i--) {
         removeDisabledSections(section.get_child(i));
       }
     }
