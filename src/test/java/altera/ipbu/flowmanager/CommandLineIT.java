@@ -64,6 +64,7 @@ public class CommandLineIT
    @Test
    public void debugLevelWritesTheDebugLog() throws Exception
    {
+      System.out.println((Object)null);
       assertTrue(new File(out, "iptb_debug/flowmanager_d.txt").isFile());
    }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Window;
 import java.io.File;
 import java.io.FileWriter;
 import java.util.Arrays;
@@ -14,7 +15,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Silent generations of a test core whose workers write the HDL file and a pin plan: the rules generation rests on.
+ * Silent generations of a test core whose workers write the HDL file and a pin plan: the rules generation rests on;
+ * and its task list, where one plugin fails.
  */
 public class GenerationRulesIT
 {
@@ -26,6 +28,7 @@ public class GenerationRulesIT
    static final String CORE = "MEGACORE {\n title = \"Test Core\"; version = \"2.0\"; format_version = \"120\";\n"
       + " PLUGIN_SECTION {\n"
       + "  PLUGIN hdl_generator { class = \"altera.ipbu.flowmanager.RecordingGenerator\"; }\n"
+      + "  PLUGIN broken { class = \"altera.ipbu.flowmanager.RecordingGenerator\"; plugin_worker = \"0\"; crash = \"1\"; TASK \"Broken\" { } }\n"
       + "  PLUGIN first { class = \"altera.ipbu.flowmanager.RecordingGenerator\"; plugin_worker_sequence = \"1\"; }\n }\n"
       + " NETLIST_SECTION { STATIC_SECTION {\n"
       + "  PRIVATES { NAMESPACE parameterization { PRIVATE width { value = \"8\"; } } }\n"
@@ -53,6 +56,26 @@ public class GenerationRulesIT
    public void workersStartInTheirWorkerSequence()
    {
       assertEquals(Arrays.asList("first", "hdl_generator"), RecordingGenerator.started.subList(0, 2));
+   }
+
+   @Test
+   public void sequenceCountsOnlyTheWorkersThatCanWork() throws Exception
+   {
+      File dir = tmp.newFolder("sequence");
+      assertEquals(4, generate(dir, "-n", "-first.plugin_worker_sequence:6").exitCode());
+      assertTrue(new File(dir, "test_top.v").isFile());
+   }
+
+   @Test
+   public void taskThatFailsLeavesTheOtherTasksWorking() throws Exception
+   {
+      Iptb iptb = Iptb.start("-wizard_file:" + core.getPath(), "-no_lib", "-n", new File(tmp.newFolder("tasks"), "test_top.v").getPath());
+      Window main = Iptb.window("Test Core");
+      Iptb.task(main, "broken");
+      Iptb.task(main, "license");
+      Iptb.window("Licensing - Test Core");
+      iptb.main.close();
+      assertEquals(2, iptb.exitCode());
    }
 
    @Test

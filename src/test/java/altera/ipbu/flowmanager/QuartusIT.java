@@ -140,6 +140,7 @@ public class QuartusIT
 
       File instance = new File(out, "demo_top.xml");
       assertEquals("0", value(instance, "NAMESPACE constraints/PRIVATE enabled"));
+      assertEquals("flowmanager", value(instance, "NAMESPACE constraints/PRIVATE module"));
       File saved = new File(value(instance, "NAMESPACE constraints/PRIVATE constraint_file"));
       assertEquals(chosen, saved.getName() + " [" + saved.getParent() + "]");
       assertTrue(new File(out, "iptb_debug/flowmanager_d.txt").isFile());

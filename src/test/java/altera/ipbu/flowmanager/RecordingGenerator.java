@@ -9,7 +9,7 @@ import java.util.Vector;
 
 /**
  * A core's worker for the tests: records the order the workers start in; as hdl_generator it writes the variation
- * file and a pin plan into the project directory, as a core's HDL generator does; with fail = 1 it fails with an exception that has no message.
+ * file and a pin plan into the project directory, as a core's HDL generator does; with fail = 1 it fails with an exception that has no message, with crash = 1 as a plugin whose library is missing.
  */
 public class RecordingGenerator extends BasePluginWorkerObject
 {
@@ -20,6 +20,8 @@ public class RecordingGenerator extends BasePluginWorkerObject
       started.add(getPluginId());
       if (getBooleanParamValue("fail", false))
          throw new Exception();
+      if (getBooleanParamValue("crash", false))
+         throw new NoClassDefFoundError("a library of the core's plugin");
       if (getPluginId().equals("hdl_generator"))
       {
          String top = FLOW_MANAGER().getNetlistTop();

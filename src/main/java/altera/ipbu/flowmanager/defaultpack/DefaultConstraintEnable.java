@@ -323,6 +323,9 @@ public class DefaultConstraintEnable
              if (MODEL().getModuleName().equals(PLUGIN_PRIVATES().getValue("module", MODEL().getModuleName())))
 	     {
 	       String selectedItem=PLUGIN_PRIVATES().getValue("constraint_file", null);
+	       // keep the module the privates are for
+	       ((NetlistWriteablePrivateInterface)PLUGIN_PRIVATES())
+		       .addModifyPrivate(new NetlistPrivate("module", MODEL().getModuleName()));
                // Put the permanent item in
 	       if (selectedItem != null)
 		{

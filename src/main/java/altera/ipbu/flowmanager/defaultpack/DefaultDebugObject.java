@@ -104,8 +104,11 @@ public class DefaultDebugObject extends DebugInterface
           }
       }
 
-      err = System.err;
-      out = System.out;
+      // keep the streams that were there before this object captured them
+      if (System.err != this)
+          err = System.err;
+      if (System.out != this)
+          out = System.out;
       if (m_bCaptureStdOut == true)
           System.setOut(this);
       if (m_bCaptureStdErr == true)
@@ -241,7 +244,7 @@ public class DefaultDebugObject extends DebugInterface
   {
     if (m_enableDebugging == false) return;
 
-    String pre = ss.toString();
+    String pre = String.valueOf(ss);
     if (ss instanceof Throwable)
         pre = "Exception: " + pre;
     for(int i=0; i< vListener.size(); ++i)

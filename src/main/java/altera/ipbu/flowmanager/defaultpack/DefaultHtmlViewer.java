@@ -18,6 +18,7 @@ import java.awt.Cursor;
 import java.awt.Dimension;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.StringReader;
 import java.net.URL;
 import java.util.Vector;
@@ -102,7 +103,9 @@ public class DefaultHtmlViewer extends BasePluginUIInterfaceObject implements Hy
 				System.out.println("MSG DHV-02: Default CSS stylesheet is loaded and changes are set with DefaultHTMLViewer");
 		}
 		doc.setBase(getURL());
-		m_htmlKit.read((getURL()).openStream(), doc, 0);
+		InputStream page = (getURL()).openStream();
+		try { m_htmlKit.read(page, doc, 0); }
+		finally { page.close(); }
 
 		String szHeader = getStringParamValue(HEADER_IMAGE_KEY, null);
 

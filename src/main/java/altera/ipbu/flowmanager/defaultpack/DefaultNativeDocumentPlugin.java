@@ -71,6 +71,7 @@ public class DefaultNativeDocumentPlugin extends BasePluginUIInterfaceObject
 					catch(Exception e)
 					{
 						e.printStackTrace(System.err);
+						EntryNotFoundException.throwEntryNotFoundException(szDocument+" document not found!");
 					}
 				}
 				else if((buffer=APP_RESOURCE().getResourceFromJar(szDocument))!=null)

@@ -340,6 +340,8 @@ public class DefaultPluginSynchronizer implements PluginSynchronizer, BaseListen
       }
       if (seq <= m_workerList.size() )
         m_workerList.add(seq, worker);
+      else
+        m_workerList.add(worker);
     }
     else
     {
@@ -371,7 +373,7 @@ public class DefaultPluginSynchronizer implements PluginSynchronizer, BaseListen
         // Leave out workers that can't work
         orderly.remove(worker);
       }
-      else if (worker.getSequence() > 0 && worker.getSequence() <= m_workerList.size() )
+      else if (worker.getSequence() > 0 && worker.getSequence() <= orderly.size() )
       {
         orderly.remove(worker);
         orderly.insertElementAt(worker, worker.getSequence() - 1);

@@ -84,7 +84,7 @@ class DefaultSymbolPanel extends WPanel implements SharedAccessInterface
     private PortProbe	m_currentProbe = null;
     private JLabel	m_statusBarLabel = null;
 
-    private Timer	m_timer = new Timer();
+    private Timer	m_timer = new Timer(true);
     private MyTimerTask	m_timerTask = new MyTimerTask();
 
     private PluginFrameInterface m_pluginFrame = null;

@@ -251,10 +251,13 @@ public class DefaultTaskList extends JPanel implements
                 ((WMenuItem)c).get_data();
             }
 
-            OBJBASE.getPluginManager().activatePlugin(e.getActionCommand());
-
-            if (c instanceof WTaskButton) {
-                ((WTaskButton)c).setCursor(handCursor);
+            try {
+                OBJBASE.getPluginManager().activatePlugin(e.getActionCommand());
+            }
+            finally {
+                if (c instanceof WTaskButton) {
+                    ((WTaskButton)c).setCursor(handCursor);
+                }
             }
     }
 
@@ -266,10 +269,16 @@ public class DefaultTaskList extends JPanel implements
         try {
             // wait for events
             synchronized(this)
-            {wait();}
+            {if (m_events.size()==0) wait();}
 
             while (m_events.size()>0) {
-                handleAction((ActionEvent)m_events.get(0));
+                // a failing task must not stop the dispatcher
+                try {
+                    handleAction((ActionEvent)m_events.get(0));
+                }
+                catch (Throwable t) {
+                    t.printStackTrace();
+                }
                 m_events.remove(0);
             }
         }
