@@ -270,9 +270,10 @@ public class StaticValues
 	 */
 	public static void serializeStream(InputStream in, String filePath) throws IOException
 	{
-		FileOutputStream	out = new FileOutputStream(filePath);
+		FileOutputStream	out = null;
 		try
 		{
+			out = new FileOutputStream(filePath);
 			byte	buffer[] = new byte[8192];
 			int		n;
 			while ((n = in.read(buffer)) > 0)
@@ -280,7 +281,8 @@ public class StaticValues
 		}
 		finally
 		{
-			out.close();
+			if (out != null)
+				out.close();
 			in.close();
 		}
 	}

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import altera.ipbu.flowbase.flowmanager.UserDataInterface;
 import altera.ipbu.flowbase.flowmanager.UserDataInterfaceExtension;
 import altera.ipbu.flowbase.netlist.NetlistGlobalPrivateInterface;
+import altera.ipbu.flowbase.netlist.legacy.NetlistWriteablePortInterface;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -83,5 +84,16 @@ public class CommandLineIT
       assertEquals("bidir", statics.get_data_by_path("PORTS/PORT io/direction"));
       assertEquals("16", statics.get_data_by_path("PRIVATES/NAMESPACE parameterization/PRIVATE width/value"));
       assertEquals("1", statics.get_data_by_path("PRIVATES/NAMESPACE simgen_enable/PRIVATE enabled/value"));
+
+      // written again once the model has removed every port: no port stays behind
+      NetlistWriteablePortInterface ports = (NetlistWriteablePortInterface)fm.OBJBASE.getNetlist().getPortSection();
+      ports.archive("test");
+      ports.removeAllPorts();
+      fm.getStateMachine().writeInstanceFile(instance.getPath());
+      ports.restore("test");
+      data = new UserDataInterfaceExtension(2, fm.OBJBASE);
+      data.setDataSource(instance.getPath());
+      data.initialize();
+      assertNull(data.get_child_by_path("MEGACORE/NETLIST_SECTION/STATIC_SECTION/PORTS/PORT d"));
    }
 }

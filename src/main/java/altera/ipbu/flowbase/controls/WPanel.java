@@ -23,6 +23,6 @@ public class WPanel extends JPanel
 
   public WPanel(boolean isDoubleBuffered)
   {
-    super(isDoubleBuffered);
+    super(new BorderLayout(), isDoubleBuffered);
   }
 }

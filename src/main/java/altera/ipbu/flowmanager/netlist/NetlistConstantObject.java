@@ -438,6 +438,8 @@ public class NetlistConstantObject extends NetlistConstantInterfaceWrapper imple
                             OBJBASE.getAppResource().getApplicationClassLoader().loadClass(
                                 "altera.ipbu.flowbase.netlist.NetlistConstantInterface")});
                     m.invoke(m_netlistListener.get(i),new Object[]{this});
+                }catch(java.lang.reflect.InvocationTargetException e){
+                    e.getTargetException().printStackTrace(System.err);
                 }catch(Exception e){
                     ((NetlistListener)m_netlistListener.get(i)).netlistNotification(this);
                 }

@@ -58,6 +58,7 @@ public class NetlistGlobalPrivateObject extends NetlistPrivateInterfaceWrapper
                 	if (FlowConstants.isDebugComplete())
                 		System.out.println("MSG NGPO-1: Creating a new namespace for plugin " + szPluginID);
                     NetlistBasePrivateInterface tmpObj = (NetlistBasePrivateInterface)OBJBASE.createObject("NetlistWriteablePrivateInterface");
+                    tmpObj.serialize(pluginNamespace,(byte)1,OBJBASE);
 
                     if(tmpObj instanceof NetlistPrivateInterface){
                     	m_pluginPrivatesList.add(tmpObj);
@@ -65,7 +66,6 @@ public class NetlistGlobalPrivateObject extends NetlistPrivateInterfaceWrapper
                     	m_pluginPrivatesList.add(new NetlistPrivateInterfaceWrapper(
                     			tmpObj));
                     }
-                    tmpObj.serialize(pluginNamespace,(byte)1,OBJBASE);
                     return getNetPrvtInterface(szPluginID);
                 } catch(Exception ex){
                     ex.printStackTrace(System.err);

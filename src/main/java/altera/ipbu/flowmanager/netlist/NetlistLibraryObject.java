@@ -231,6 +231,8 @@ public class NetlistLibraryObject implements NetlistWriteableLibraryInterface {
                                      new Class[] {(OBJBASE.getAppResource().getApplicationClassLoader()).
                                      loadClass("altera.ipbu.flowbase.netlist.NetlistBaseLibraryInterface")});
                     mMethod.invoke(m_netlistListener.get(x),new Object[] {this});
+                } catch(java.lang.reflect.InvocationTargetException ex){
+                    ex.getTargetException().printStackTrace(System.err);
                 } catch(Exception ex){
                     // operation not supported, so call the interface
                 	((NetlistListener)m_netlistListener.get(x)).

@@ -304,6 +304,8 @@ public class NetlistObject implements NetlistWriteableInterface {
                                      new Class[] {(OBJBASE.getAppResource().getApplicationClassLoader()).
                                      loadClass("altera.ipbu.flowbase.netlist.NetlistInterface")});
                     mMethod.invoke(m_netlistListener.get(x),new Object[] {this});
+                } catch(java.lang.reflect.InvocationTargetException ex){
+                    ex.getTargetException().printStackTrace(System.err);
                 } catch(Exception ex){
                     // operation not supported, so call the interface
                 	((NetlistListener)m_netlistListener.get(x)).

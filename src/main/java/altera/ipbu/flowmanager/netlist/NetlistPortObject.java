@@ -59,7 +59,7 @@ public class NetlistPortObject extends NetlistPortInterfaceWrapper implements Ne
     } else {
       UserDataInterface oldSection = section.get_section_by_path("PORTS");
       NetlistPort[] ports = getPorts();
-      if (null != ports) {
+      if (null != ports && 0 < ports.length) {
 	for (int i = 0; i < ports.length; i++) {
 	  ports[i].serialize(oldSection, operation, base);
 	}
@@ -529,6 +529,9 @@ public class NetlistPortObject extends NetlistPortInterfaceWrapper implements Ne
 	java.lang.reflect.Method clientMethod;
 	clientMethod = 	m_netlistListener.get(i).getClass().getMethod("netlistNotification",OBJBASE.getAppResource().getApplicationClassLoader().loadClass("altera.ipbu.flowbase.netlist.NetlistPortInterface"));
 	clientMethod.invoke(m_netlistListener.get(i), new Object[]{this});
+    }
+    catch (java.lang.reflect.InvocationTargetException ite) {
+      ite.getTargetException().printStackTrace(System.err);
     }
     catch (Exception e) {
       ((NetlistListener)m_netlistListener.get(i)).netlistNotification(this);

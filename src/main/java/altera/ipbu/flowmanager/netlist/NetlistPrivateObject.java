@@ -509,6 +509,10 @@ implements NetlistWriteablePrivateInterface, SharedAccessInterface {
                compList.getMethod("netlistNotification", new Class[]{OBJBASE.getAppResource().getApplicationClassLoader().loadClass("altera.ipbu.flowbase.netlist.NetlistPrivateInterface")});
                netListener.invoke(m_netlistListener.get(i), new Object[] {this});
             } 
+            catch (java.lang.reflect.InvocationTargetException except)
+            {
+               except.getTargetException().printStackTrace(System.err);
+            }
             catch (Exception except)
             {
                //if there is a problem simply do the non-reflective
