@@ -13,6 +13,7 @@ import java.awt.Window;
 import java.io.File;
 import java.util.Arrays;
 
+import javax.swing.AbstractButton;
 import javax.swing.JSpinner;
 import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
@@ -114,7 +115,7 @@ public class ParameterizeIT
    @Test
    public void panelThatCannotBeCreatedIsReportedAndCancelCallsOnCancelAndRestores() throws Exception
    {
-      Iptb iptb = startPanels("Panels", "PANEL_LIST { a = \"no.such.Panel\"; b = \"altera.ipbu.flowmanager.RecordingPanel\"; }\n");
+      Iptb iptb = startPanels("Panels", "navigation_buttons = \"1\"; PANEL_LIST { a = \"no.such.Panel\"; b = \"altera.ipbu.flowmanager.RecordingPanel\"; }\n");
       Window main = Iptb.window("Panels v1.0");
       String log = GenerationIT.read(new File(tmp.getRoot(), "out/iptb_debug/panels_d.txt"));
       assertTrue(log, log.contains("ERROR CCWP-1: Failed to create panel from no.such.Panel"));
@@ -122,6 +123,10 @@ public class ParameterizeIT
       Window wizard = Iptb.window("Wizard - Panels");
       assertEquals(1, Iptb.find(wizard, RecordingPanel.class).size());
       assertTrue(Iptb.find(wizard, JTabbedPane.class).isEmpty());
+      // the navigation buttons of a single panel have no other panel to go to
+      for (final AbstractButton b : Iptb.find(wizard, AbstractButton.class))
+         if (b.getText().trim().matches("Next|Prev"))
+            SwingUtilities.invokeAndWait(new Runnable() { public void run() { b.doClick(); } });
 
       ((NetlistWriteablePrivateInterface)namespace(iptb, "parameterization")).modifyPrivate("width", "12");
       Iptb.click(wizard, "Cancel");

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Rule;
@@ -48,6 +49,22 @@ public class PerlIT
       assertTrue(subs.get(1), subs.get(1).startsWith(libs.replace('+', ' ') + " "));
       assertTrue(subs.toString(), subs.contains("pluginNotification serializer 101"));
       assertEquals("plugin_uninitialize", subs.get(subs.size() - 1));
+   }
+
+   @Test
+   public void secondSessionEndingLeavesThePerlOfTheFirstSessionWorking() throws Exception
+   {
+      File log = new File(tmp.getRoot(), "subs.log");
+      File script = write("user.pl", "sub note { open(my $f, '>>', '" + log.getPath() + "'); print $f @_, \"\\n\"; close $f; }\n"
+         + "sub plugin_initialize { note('plugin_initialize'); }\nsub plugin_uninitialize { note('plugin_uninitialize'); }\n");
+      Iptb first = Iptb.start("-wizard:flowmanager", "-no_lib", "-n", "-script_file:" + script.getPath(), new File(tmp.getRoot(), "a/demo_top.v").getPath());
+      for (int i = 0; i < 600 && !log.exists(); i++)
+         Thread.sleep(100);
+      assertEquals(4, Iptb.start("-wizard:flowmanager", "-no_lib", "-n", "-silent", "-script_file:" + script.getPath(),
+                                 new File(tmp.getRoot(), "b/demo_top.v").getPath()).exitCode());
+      first.flowManager().terminate(2);
+      assertEquals(Arrays.asList("plugin_initialize", "plugin_initialize", "plugin_uninitialize", "plugin_uninitialize"),
+                   Files.readAllLines(log.toPath()));
    }
 
    @Test

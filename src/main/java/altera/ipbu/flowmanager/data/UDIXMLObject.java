@@ -161,7 +161,7 @@ public class UDIXMLObject extends UserDataInterfaceObject
 			{
 				if( child.get_name().equals("link_to") )
 				{
-					children.add(udiObj.get_child_by_path("link_to"));
+					children.add(child);
 				}
 				else
 				{

@@ -155,7 +155,7 @@ public class GuinevereVisualEditorPlugin extends BasePluginUIInterfaceObject
 				else if (!child.is_comment()) {
 					if (child.get_name().equals("link_to")) {
 						// Get section pointer
-						UserDataInterface node = rootData.get_child_by_path("link_to");
+						UserDataInterface node = child;
 						// If not a file, then add a node.
 						DefaultMutableTreeNode childNode = 
 							new DefaultMutableTreeNode(node, true);
@@ -165,7 +165,10 @@ public class GuinevereVisualEditorPlugin extends BasePluginUIInterfaceObject
 							root.add(childNode);
 						}
 						else {
-							populateTreeView(root, node);
+							populateTreeView(childNode, node);
+							while (childNode.getChildCount() > 0) {
+								root.add((DefaultMutableTreeNode)childNode.getFirstChild());
+							}
 						}
 					}
 				}

@@ -108,7 +108,7 @@ public class DefaultSuperLegacyPlugin extends BasePluginUIInterfaceObject
             super.plugin_activate ();
 
             post_run ();
-        } catch (Exception e) { e.printStackTrace (); }
+        } catch (Exception e) { e.printStackTrace (); post_run (); }
     }
 
     // ------------------------------------------------------------------------------------------------
@@ -228,10 +228,12 @@ public class DefaultSuperLegacyPlugin extends BasePluginUIInterfaceObject
         // add calls to superclass or data structure clear in subclass
         pre_run ();
 
-        run_wizard (netlistName, true);
-
-        // add calls to superclass or data structure clear in subclass
-        post_run ();
+        try {
+            run_wizard (netlistName, true);
+        } finally {
+            // add calls to superclass or data structure clear in subclass
+            post_run ();
+        }
     }
 
     // ------------------------------------------------------------------------------------------------
@@ -331,7 +333,7 @@ public class DefaultSuperLegacyPlugin extends BasePluginUIInterfaceObject
             wizardMF = APP_RESOURCE().getJarFileObject (OBJBASE ().getCoreFilePath (FLOW_MANAGER().getCoreName() + ".jar"));
         }
         
-        if (wizardMF == null && wizardMain == null) {
+        if (wizardMF == null && (wizardMain == null || wizardMain.length() < 1)) {
             throw new Exception (WIZARD_JAR + " assignment is missing in plugin's ptf description");
         }
         

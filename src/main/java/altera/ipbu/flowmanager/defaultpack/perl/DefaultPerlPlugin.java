@@ -13,7 +13,7 @@ import java.io.FileInputStream;
 import java.util.Vector;
 
 public class DefaultPerlPlugin extends BasePluginInterfaceObject {
-  protected static ePerlJNI perl = null;
+  protected ePerlJNI perl = null;
 
   protected static String _SHELL_SCRIPT = "shell_script";
 

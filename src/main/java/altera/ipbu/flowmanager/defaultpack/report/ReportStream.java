@@ -55,7 +55,7 @@ public class ReportStream extends PrintStream {
         print( String.valueOf(s) );
     }
     public void print(Object o) {
-        print( o.toString() );
+        print( String.valueOf(o) );
     }
 
     
@@ -87,7 +87,7 @@ public class ReportStream extends PrintStream {
         println( String.valueOf(s) );
     }
     public void println(Object o) {
-        println( o.toString() );
+        println( String.valueOf(o) );
     }
 
     /** clears the document */
@@ -99,7 +99,7 @@ public class ReportStream extends PrintStream {
     }
 
     public void write(int b) {
-        print( String.valueOf(b) );
+        print( String.valueOf((char) b) );
     }
     public void write(byte[] buf, int off, int len) {
         print( new String(buf, off, len) );

@@ -422,13 +422,13 @@ public class CustomCoreWizardPlugin extends BasePluginUIInterfaceObject
 		}
 
 		// see if we pushed the next button.
-		else if (command.equals("_NEXT")) {
+		else if (command.equals("_NEXT") && (m_tabbedPane != null)) {
 			m_tabbedPane.setSelectedIndex(m_tabbedPane.getSelectedIndex() + 1);
 			stateChanged(new ChangeEvent(m_tabbedPane));
 		}
 
 		// see if we pushed the prev button
-		else if (command.equals("_PREV")) {
+		else if (command.equals("_PREV") && (m_tabbedPane != null)) {
 			m_tabbedPane.setSelectedIndex(m_tabbedPane.getSelectedIndex() - 1);
 			stateChanged(new ChangeEvent(m_tabbedPane));
 		}
