@@ -126,9 +126,11 @@ proc q_design_files {} {
    return $files
 }
 
-# Runs a tool's body as Quartus runs a tool: messages on stdout, "Error: " lines and exit code 2 on an error.
+# Runs a tool's body as Quartus runs a tool: messages on stdout, its version banner line among the first, "Error: "
+# lines and exit code 2 on an error.
 proc q_tool {tool body} {
    puts "Info: Running Quartus II $tool (the Quartus stand-in of stubs/quartus)"
+   puts "Info: Processing of Quartus II Software Version 8.0 Build 215 05/29/2008 SJ Full Version"
    if {[catch {uplevel #0 $body} message]} {
       puts "Error: $message"
       puts "Error: Quartus II $tool was unsuccessful. 1 error, 0 warnings"

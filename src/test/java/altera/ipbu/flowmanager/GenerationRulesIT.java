@@ -60,7 +60,7 @@ public class GenerationRulesIT
    {
       String ppf = GenerationIT.read(new File(out, "test_top.ppf"));
       assertTrue(ppf, ppf.contains("variation_name=\"test_top\"") && ppf.contains("<pin name=\"q[3..0]\""));
-      assertTrue(ppf, ppf.contains("<pin name=\"clk\" direction=\"input\" />"));
+      assertTrue(ppf, ppf.contains("<pin name=\"clk\" description=\"clock &amp; reset\" direction=\"input\" />"));
       assertFalse(ppf, ppf.contains("hidden"));
    }
 

@@ -158,20 +158,42 @@ public class QuartusIT
    }
 
    @Test
-   public void quartusErrorIsTheSimgenPluginsFirstErrorAndFailsTheGeneration() throws Exception
+   public void quartusErrorIsTheWorkersFirstErrorAndFailsTheGeneration() throws Exception
    {
       File core = Iptb.coreJar(tmp.newFolder("cores", "testcore"), "testcore",
          "MEGACORE {\n title = \"Test Core\"; version = \"2.0\"; format_version = \"120\";\n"
-         + " PLUGIN_SECTION { PLUGIN simgen { class = \"altera.ipbu.flowmanager.defaultworkerpack.DefaultSimgenPlugin\"; } }\n"
+         + " PLUGIN_SECTION { PLUGIN simgen { class = \"altera.ipbu.flowmanager.defaultworkerpack.DefaultSimgenPlugin\"; }\n"
+         + "  PLUGIN greybox { class = \"altera.ipbu.flowmanager.defaultworkerpack.DefaultGreyboxPlugin\"; parameterization = \"\"; } }\n"
          + " NETLIST_SECTION { STATIC_SECTION { FILES { FILE missing.v { location = \"2\"; } } } }\n}\n");
-      File out = tmp.newFolder("failed");
-      Iptb iptb = Iptb.start("-wizard_file:" + core, "-no_lib", "-n", "-silent", QUARTUS, "-simgen_enable.enabled:1",
-                             new File(out, "test_top.v").getPath());
-      assertEquals(-1, iptb.exitCode());
-      assertEquals(103, iptb.flowManager().getPluginSynchronizer().getStatus());
-      Object simgen = iptb.flowManager().getPluginSynchronizer().getPlugin("simgen");
-      Field error = simgen.getClass().getDeclaredField("m_szErrorText");
-      error.setAccessible(true);
-      assertTrue((String)error.get(simgen), ((String)error.get(simgen)).matches("Error: Can't find design file .*/missing.v"));
+      for (String[] run : new String[][] {{"simgen", "-simgen_enable.enabled:1"}, {"greybox", "-greybox.gb_enabled:1"}})
+      {
+         File out = tmp.newFolder("failed-" + run[0]);
+         Iptb iptb = Iptb.start("-wizard_file:" + core, "-no_lib", "-n", "-silent", QUARTUS, run[1], "-devicefamily:Stratix",
+                                new File(out, "test_top.v").getPath());
+         assertEquals(-1, iptb.exitCode());
+         assertEquals(103, iptb.flowManager().getPluginSynchronizer().getStatus());
+         Object plugin = iptb.flowManager().getPluginSynchronizer().getPlugin(run[0]);
+         Field error = plugin.getClass().getDeclaredField("m_szErrorText");
+         error.setAccessible(true);
+         assertTrue((String)error.get(plugin), ((String)error.get(plugin)).matches("Error: Can't find design file .*/missing.v"));
+      }
+      // a model that can't be moved to the DSP Builder directory fails the generation too
+      assertEquals(-1, Iptb.start("-wizard:flowmanager", "-no_lib", "-n", "-silent", QUARTUS, "-add_files:0", "-dsp_builder_dir:" + new File(tmp.getRoot(), "none"),
+                                  new File(tmp.getRoot(), "dsp/demo_top.v").getPath()).exitCode());
+   }
+
+   @Test
+   public void projectGetsTheCoresSdcFile() throws Exception
+   {
+      File core = Iptb.coreJar(tmp.newFolder("cores", "sdccore"), "sdccore",
+         "MEGACORE {\n title = \"SDC Core\"; version = \"1.0\"; format_version = \"120\";\n"
+         + " PLUGIN_SECTION { PLUGIN add_files { class = \"altera.ipbu.flowmanager.defaultworkerpack.DefaultAddProjectFilesPlugin\"; } }\n"
+         + " NETLIST_SECTION { STATIC_SECTION { PRIVATES { PRIVATE gen_inst_file { value = \"1\"; } } FILES { FILE sdc_top.sdc { location = \"2\"; } } } }\n}\n");
+      File project = tmp.newFolder("sdcproject");
+      write(new File(project, "chip.qpf"), "PROJECT_REVISION = \"chip\"\n");
+      File out = tmp.newFolder("sdc");
+      assertEquals(4, Iptb.start("-wizard_file:" + core, "-no_lib", "-n", "-silent", QUARTUS, "-projectname:chip", "-projectpath:" + project,
+                                 new File(out, "sdc_top.v").getPath()).exitCode());
+      assertTrue(GenerationIT.read(new File(project, "chip.qsf")).contains("-name SDC_FILE " + out.getCanonicalPath() + "/sdc_top.sdc"));
    }
 }

@@ -25,7 +25,7 @@ public class RecordingGenerator extends BasePluginWorkerObject
          String top = FLOW_MANAGER().getNetlistTop();
          write(top + ".v", "module " + top + "(clk, q);\nendmodule\n");
          write(top + ".ppf", "<?xml version=\"1.0\"?>\n<pinplan><global></global><block name=\"core\">"
-            + "<pin name=\"clk\" direction=\"input\"/><pin name=\"hidden\" direction=\"input\"/></block></pinplan>\n");
+            + "<pin name=\"clk\" description=\"clock &amp; reset\" direction=\"input\"/><pin name=\"hidden\" direction=\"input\"/></block></pinplan>\n");
       }
    }
 

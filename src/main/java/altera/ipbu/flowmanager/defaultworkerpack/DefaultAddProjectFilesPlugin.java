@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.PrintWriter;
+import java.nio.file.Files;
 
 /**
 * This plugin adds the files in the generated library to the Quartus II project.
@@ -77,7 +78,7 @@ public class DefaultAddProjectFilesPlugin extends BaseRunTclPlugin implements Pr
 				System.out.println("MSG APF-3: No project name defined, files not added to Quartus project.");
 				return;
 			}
-			if(projectPath == null || projectPath.equals("") || projectName.equals("null")) {
+			if(projectPath == null || projectPath.equals("") || projectPath.equals("null")) {
 				System.out.println("MSG APF-4: No project path defined, files not added to Quartus project.");
 				return;
 			}
@@ -170,9 +171,6 @@ public class DefaultAddProjectFilesPlugin extends BaseRunTclPlugin implements Pr
 			// add the qip file if the qip flag is set, or in silent mode unless the limitfiles flag is set (default false)
 			if (!FLOW_MANAGER().isUnderDSPBuilder() && (PRIVATES().getBooleanValue(QIP_KEY,false) || FLOW_MANAGER().isSilentMode() && !PRIVATES().getBooleanValue("limitfiles",false)))
 				pw.println("set_global_assignment -name QIP_FILE \"" + FLOW_MANAGER().getNetlistTop() + ".qip\"");
-			
-			fos.flush();
-			pw.close();
 		}
 		// The qsf key is set so we must add HDL files
 		else{
@@ -278,7 +276,7 @@ public class DefaultAddProjectFilesPlugin extends BaseRunTclPlugin implements Pr
 					// delete the file if it exists, then attempt to move the file
 					if(outFile.exists()) 
             delete(outFile);
-					inFile.renameTo(outFile);
+					if(!inFile.renameTo(outFile)) Files.move(inFile.toPath(), outFile.toPath());
 				}
 				catch(Exception e) {
 					throw new Exception("Could not move tcl script to DSP Builder script directory.");

@@ -71,6 +71,7 @@ public class DefaultGenerateQIP extends BaseRunTclPlugin {
 			container = new PrintWriter(locStream, true);
 		} catch (FileNotFoundException fefe) {
 			System.out.println("MSG APF-5: Couldn't create QIP file (" + szQIPFile + ").");
+			throw fefe;
 		}
 		container.println("set_global_assignment -name IP_TOOL_NAME \"" + PRIVATES().getStringValue("megawiz_name",FLOW_MANAGER().getStateMachine().getMegawizardShortTitle()) + "\"");			
 		container.println("set_global_assignment -name IP_TOOL_VERSION \"" + FLOW_MANAGER().getStateMachine().getMegawizardVersion() + "\"");

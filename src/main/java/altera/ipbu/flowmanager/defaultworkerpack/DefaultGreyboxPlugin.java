@@ -13,6 +13,7 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintWriter;
+import java.nio.file.Files;
 
 public class DefaultGreyboxPlugin extends BaseRunTclPlugin implements ProcessListener
 {
@@ -123,7 +124,7 @@ public class DefaultGreyboxPlugin extends BaseRunTclPlugin implements ProcessLis
 		}
 		else {
 	        m_bGreyboxEnable = PLUGIN_PRIVATES().getBooleanValue("gb_enabled", false) ||
-	                        PRIVATES().getPluginPrivateSection(getStringParamValue(GUINAMESPACE_KEY, "simgen_enable")).getBooleanValue("gb_enabled", false)||
+	                        PRIVATES().getPluginPrivateSection(getStringParamValue(GUINAMESPACE_KEY, "simgen_enable")) != null && PRIVATES().getPluginPrivateSection(getStringParamValue(GUINAMESPACE_KEY, "simgen_enable")).getBooleanValue("gb_enabled", false)||
 	                        PRIVATES().getBooleanValue("greybox", false) ||
 	                        PRIVATES().getBooleanValue("synth_netlist", false);
 		}
@@ -331,10 +332,10 @@ public class DefaultGreyboxPlugin extends BaseRunTclPlugin implements ProcessLis
 
         if (result != 0 || result2 != 0) {
             
-      	  System.err.println("ERROR SG-3: Third-party timing and resource estimation model map command failed: " + cmd);
+      	  System.err.println("ERROR SG-3: Third-party timing and resource estimation model map command failed: " + (result != 0 ? cmd : cmd_2));
       	  cleanUpTempDir();
       	  if (m_szErrorText == null) {
-      		  throw new Exception("Third-party timing and resource estimation model Creation Failed.  Code == " + result);
+      		  throw new Exception("Third-party timing and resource estimation model Creation Failed.  Code == " + (result != 0 ? result : result2));
       	  }
       	  System.err.println("Message: " + m_szErrorText);
             
@@ -351,7 +352,7 @@ public class DefaultGreyboxPlugin extends BaseRunTclPlugin implements ProcessLis
                     delete(destScript);
                 
                 File quartusDirectory = new File(getTclWorkDir(), m_szNetlistTop+"_syn.v");
-                quartusDirectory.renameTo(destScript);
+                if (!quartusDirectory.renameTo(destScript)) Files.move(quartusDirectory.toPath(), destScript.toPath());
             }
             catch(Exception e)
             {
@@ -395,8 +396,8 @@ public class DefaultGreyboxPlugin extends BaseRunTclPlugin implements ProcessLis
 
 	    	}
 	    	else if (nextToken.startsWith("Info: Processing of Quartus II Software Version")) {
-	    		int maj_version = Integer.parseInt(nextToken.substring(38, 40).trim());
-	    		int min_version = Integer.parseInt(nextToken.substring(41, 43).trim());
+	    		int maj_version = Integer.parseInt(nextToken.substring(47).trim().split("\\D+")[0]);
+	    		int min_version = Integer.parseInt(nextToken.substring(47).trim().split("\\D+")[1]);
 	    		if (maj_version < 4) {
 	    			// Simgen needs Quartus 4.0 or up for this design
 	    			System.out.println("This "+ STATE_MACHINE().getIPType() + " requires Quartus(R) II Software 4.0 or above to generate simulation models.  Detected Quartus II Version " + String.valueOf(maj_version) + "." + String.valueOf(min_version));

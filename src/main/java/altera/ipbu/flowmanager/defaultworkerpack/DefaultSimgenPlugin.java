@@ -13,6 +13,7 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintWriter;
+import java.nio.file.Files;
 
 public class DefaultSimgenPlugin extends BaseRunTclPlugin implements ProcessListener {
 	private static final String GUINAMESPACE_KEY = "gui_namespace";
@@ -310,7 +311,7 @@ public class DefaultSimgenPlugin extends BaseRunTclPlugin implements ProcessList
 				delete(destFile);
 			}
 			File sourceFile = new File(getTclWorkDir(), m_szNetlistTop + m_szSimgenExt);
-			sourceFile.renameTo(destFile);
+			if (!sourceFile.renameTo(destFile)) Files.move(sourceFile.toPath(), destFile.toPath());
 		} catch (Exception e) {
 			cleanUpTempDir();
 			throw new Exception("IP Functional Simulation Model Creation Failed.  Failed to move simulation model file to project directory.");
@@ -343,8 +344,8 @@ public class DefaultSimgenPlugin extends BaseRunTclPlugin implements ProcessList
 				if (token.startsWith("Error: Can't run Simgen -- can't find license required for running Simgen")) {
 					setFirstError("The current " + STATE_MACHINE().getIPType() + " license does not permit generation of simulation models.");
 				} else if (token.startsWith("Info: Processing of Quartus II Software Version")) {
-					int major = Integer.parseInt(token.substring(38, 40).trim());
-					int minor = Integer.parseInt(token.substring(41, 43).trim());
+					int major = Integer.parseInt(token.substring(47).trim().split("\\D+")[0]);
+					int minor = Integer.parseInt(token.substring(47).trim().split("\\D+")[1]);
 					if (major < 4) {
 						System.out.println("This " + STATE_MACHINE().getIPType()
 								+ " requires Quartus(R) II Software 4.0 or above to generate simulation models.  Detected Quartus II Version " + major + "." + minor);

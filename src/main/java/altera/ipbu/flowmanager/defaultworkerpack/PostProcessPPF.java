@@ -23,6 +23,7 @@ public class PostProcessPPF extends altera.ipbu.flowbase.plugin.BasePluginWorker
         {
             java.io.FileReader inFile = new java.io.FileReader(tmplibFile);
             parser.parse( new org.xml.sax.InputSource( inFile ) );            
+            inFile.close();
             tmplibFile.delete(); 
         }
     }
@@ -87,7 +88,7 @@ public class PostProcessPPF extends altera.ipbu.flowbase.plugin.BasePluginWorker
         {
 
             if (attributes.getValue(attrname) != null) 
-                 ppfOut.write(" " + attrname+"=\"" + attributes.getValue(attrname)+"\"");
+                 ppfOut.write(" " + attrname+"=\"" + attributes.getValue(attrname).replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;")+"\"");
         }
         public String getDirection(int type) throws java.io.IOException {
             String dir;

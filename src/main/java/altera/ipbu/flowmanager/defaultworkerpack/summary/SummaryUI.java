@@ -90,7 +90,7 @@ public class SummaryUI implements altera.ipbu.flowbase.flowmanager.SummaryPageIn
     {
         java.net.URL url = OBJBASE.getAppResource().getResourceURL( OBJBASE.getNetlist().getPrivateSection().getValue("image_file", "altera/ipbu/flowmanager/resources/symbol.gif"));
         String szstr = "<TD><IMG src=\"" + url.toExternalForm() + "\"></TD>";
-        m_textPane.setText(getSummary().replaceAll("<WIZARD><\\/WIZARD>", szstr));
+        m_textPane.setText(getSummary().replace("<WIZARD></WIZARD>", szstr));
     }
 
     public String getSummary(){
