@@ -396,8 +396,9 @@ public class DefaultGreyboxPlugin extends BaseRunTclPlugin implements ProcessLis
 
 	    	}
 	    	else if (nextToken.startsWith("Info: Processing of Quartus II Software Version")) {
-	    		int maj_version = Integer.parseInt(nextToken.substring(47).trim().split("\\D+")[0]);
-	    		int min_version = Integer.parseInt(nextToken.substring(47).trim().split("\\D+")[1]);
+	    		String[] version = nextToken.substring(47).trim().split("\\D+");
+	    		int maj_version = Integer.parseInt(version[0]);
+	    		int min_version = Integer.parseInt(version[1]);
 	    		if (maj_version < 4) {
 	    			// Simgen needs Quartus 4.0 or up for this design
 	    			System.out.println("This "+ STATE_MACHINE().getIPType() + " requires Quartus(R) II Software 4.0 or above to generate simulation models.  Detected Quartus II Version " + String.valueOf(maj_version) + "." + String.valueOf(min_version));

@@ -344,8 +344,9 @@ public class DefaultSimgenPlugin extends BaseRunTclPlugin implements ProcessList
 				if (token.startsWith("Error: Can't run Simgen -- can't find license required for running Simgen")) {
 					setFirstError("The current " + STATE_MACHINE().getIPType() + " license does not permit generation of simulation models.");
 				} else if (token.startsWith("Info: Processing of Quartus II Software Version")) {
-					int major = Integer.parseInt(token.substring(47).trim().split("\\D+")[0]);
-					int minor = Integer.parseInt(token.substring(47).trim().split("\\D+")[1]);
+					String[] version = token.substring(47).trim().split("\\D+");
+					int major = Integer.parseInt(version[0]);
+					int minor = Integer.parseInt(version[1]);
 					if (major < 4) {
 						System.out.println("This " + STATE_MACHINE().getIPType()
 								+ " requires Quartus(R) II Software 4.0 or above to generate simulation models.  Detected Quartus II Version " + major + "." + minor);
