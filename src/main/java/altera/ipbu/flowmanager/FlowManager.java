@@ -218,8 +218,7 @@ public class FlowManager extends Thread implements FlowManagerInterface,
   	public void setFlowManagerPlugin(PluginSpecialInterface pluginInterface)
   	{
 		m_flowManagerPlugin = pluginInterface;
-		SharedAccessInterface	temp = (SharedAccessInterface) m_flowManagerPlugin;
-		temp.setSharedObjects( OBJBASE );
+		((SharedAccessInterface) m_flowManagerPlugin).setSharedObjects( OBJBASE );
   	}
 
   	/**
@@ -287,7 +286,7 @@ public class FlowManager extends Thread implements FlowManagerInterface,
 	}
 
   	/**
-  	 * getClassManager.
+  	 * getApplicationResourceManager.
   	 * @return ApplicationResourceManagerInterface.
   	 */
 	public ApplicationResourceManagerInterface getApplicationResourceManager()
@@ -1658,9 +1657,7 @@ public class FlowManager extends Thread implements FlowManagerInterface,
 	 */
 	private void createProjectDir() throws Exception
 	{
-		File	temp	= null;
-
-		temp = File.createTempFile("iptb_"+ getCoreName()+"_temp","", new File( isDebugMode()?getDebugDirectory(): getOutputDirectory()));
+		File	temp = File.createTempFile("iptb_"+ getCoreName()+"_temp","", new File( isDebugMode()?getDebugDirectory(): getOutputDirectory()));
         m_szTempDir = temp.getPath();
 
 	  	if (temp.exists()) {
@@ -1795,8 +1792,7 @@ public class FlowManager extends Thread implements FlowManagerInterface,
 				if (arguments[i]!=null)
 					argArray[i] = arguments[i].getClass();
 		}
-		Method m = null;
-		m = source.getClass().getMethod( methodName, argArray );
+		Method m = source.getClass().getMethod( methodName, argArray );
 		DueMethod	temp = new DueMethod(source,m,arguments);
 		m_dueMethods.add(temp);
 	}
@@ -1842,8 +1838,7 @@ public class FlowManager extends Thread implements FlowManagerInterface,
 				if (arguments[i]!=null)
 					argArray[i] = arguments[i].getClass();
 		}
-		Method m = null;
-		m = source.getClass().getMethod( methodName, argArray );
+		Method m = source.getClass().getMethod( methodName, argArray );
 		DueMethod	temp = new DueMethod(source,m,arguments);
 		synchronized (m_dueEvents)
 		{ m_dueEvents.add(temp); }
@@ -2052,15 +2047,15 @@ public class FlowManager extends Thread implements FlowManagerInterface,
 	 */
 	public int runQuartusTcl(String command, File procDir, ProcessListener messageHandler) throws Exception
 	{
-		String	argFile = getQuartusRootDir();
+		String	quartusRootDir = getQuartusRootDir();
 
 		if( FlowConstants.isWindows())
-			command = argFile + "/bin/quartus_sh -t " + command;
+			command = quartusRootDir + "/bin/quartus_sh -t " + command;
 		else
 		{
 			// Make a an absolute procDir so that we do not get screren when its time to display
 			File	temp = new File(getFlowDirectory());
-			command		 = temp.getCanonicalPath() + "/fixenv.exe " + argFile +
+			command		 = temp.getCanonicalPath() + "/fixenv.exe " + quartusRootDir +
 							   "/bin/quartus_sh -t " + command;
 		}
 		int result	= runSystemCommand(command, procDir, messageHandler);
@@ -2146,7 +2141,7 @@ public class FlowManager extends Thread implements FlowManagerInterface,
 	}
 	/**
 	 * dataReceived.
-	 * Implements the DataCallBackListener's dataReceived.
+	 * Implements the ProcessListener's dataReceived.
 	 * This will get call now and then what ever data exits.
 	 * @param event the process event.
 	 */
@@ -2154,8 +2149,7 @@ public class FlowManager extends Thread implements FlowManagerInterface,
 	{
 		while (event.hasMoreTokens())
 		{
-			String tempString = event.nextToken();
-			System.out.println(tempString);
+			System.out.println(event.nextToken());
 		}
 	}
 
@@ -2225,23 +2219,23 @@ public class FlowManager extends Thread implements FlowManagerInterface,
 
 			for (int i=0; i<m_processVector.size(); i++)
 			{
-				Process		temp1	= (Process) m_processVector.get(i);
-				Thread		temp	= (Thread)  m_processThreadVector.get(i);
+				Process		process	= (Process) m_processVector.get(i);
+				Thread		thread	= (Thread)  m_processThreadVector.get(i);
 
 				try
 				{
-					temp1.exitValue();
+					process.exitValue();
 					// just ignore since this indicate the process is done.
 				}
 				catch (IllegalThreadStateException ex)
 				{
 					// kill the process
-					temp1.destroy();
-					// then send a Thread.interrupt() if temp is not the same thread
-					if (!temp.equals(Thread.currentThread()))
+					process.destroy();
+					// then send a Thread.interrupt() if thread is not the same thread
+					if (!thread.equals(Thread.currentThread()))
 					{
-						if (!temp.isInterrupted())
-							temp.interrupt();
+						if (!thread.isInterrupted())
+							thread.interrupt();
 					}
 				}
 			}

@@ -108,9 +108,9 @@ public class FlowManagerMain implements FlowManagerController
       m_plugin.initialize();
    }
 
-   public void runService (String s)
+   public void runService (String pluginId)
    {
-      ((FlowManagerPlugin)m_plugin).runService(s);
+      ((FlowManagerPlugin)m_plugin).runService(pluginId);
    }
 
    public void activate()
@@ -137,7 +137,7 @@ public class FlowManagerMain implements FlowManagerController
 
    //
    // ---------------------------------------------------------------------------
-   // FlowManagerControllerObject
+   // FlowManagerController
    // ---------------------------------------------------------------------------
    //
    public ObjectFactoryInterface createObject( String className, boolean isUI) throws EntryNotFoundException
@@ -146,8 +146,7 @@ public class FlowManagerMain implements FlowManagerController
       {
          ClassLoader clsLoader = getClass().getClassLoader();
          Class cls = clsLoader.loadClass(className);
-         BaseInterface object = (BaseInterface)cls.newInstance();
-         return object;
+         return (BaseInterface)cls.newInstance();
       }
       catch(Exception e)
       {
@@ -211,10 +210,10 @@ public class FlowManagerMain implements FlowManagerController
 
    static Object m_terminationHandler = null;
 
-   public void receiveGenerateTimeMessages (String compName){
+   public void receiveGenerateTimeMessages (String message){
    	if(m_terminationHandler != null){
    		if(IPToolbenchGenerationMsg.class.isAssignableFrom(m_terminationHandler.getClass())){
-			((IPToolbenchGenerationMsg)m_terminationHandler).receiveGenerateTimeMessages(compName);
+			((IPToolbenchGenerationMsg)m_terminationHandler).receiveGenerateTimeMessages(message);
 		}
 	}
    }

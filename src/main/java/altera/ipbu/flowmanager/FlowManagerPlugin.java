@@ -14,6 +14,8 @@ import java.awt.event.KeyEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
+import javax.swing.JOptionPane;
+
 public class FlowManagerPlugin extends BasePluginInterfaceObject implements PluginSpecialInterface, PluginUIInterface
 {
    
@@ -75,7 +77,7 @@ public class FlowManagerPlugin extends BasePluginInterfaceObject implements Plug
 
    //
    //---------------------------------------------------------------------------
-   // BaseObjectInterface Methods
+   // BaseInterface Methods
    //---------------------------------------------------------------------------
    //
    public void plugin_initialize() throws Exception
@@ -190,15 +192,15 @@ public class FlowManagerPlugin extends BasePluginInterfaceObject implements Plug
       if (event.getKeyCode() == KeyEvent.VK_ESCAPE && released) {
             if(!event.isConsumed())
                 event.consume();
-            int value = WConfirmDialog.showConfirmDialog(null, "Closing dialog", "Would you like to close the MegaWizard interface?", 0);
-            if(value == 0)
+            int value = WConfirmDialog.showConfirmDialog(null, "Closing dialog", "Would you like to close the MegaWizard interface?", JOptionPane.YES_NO_OPTION);
+            if(value == JOptionPane.YES_OPTION)
                 m_frame.dispatchEvent(new WindowEvent(m_frame.get_window(), WindowEvent.WINDOW_CLOSING));
       }
    }
 
    
-    public void runService (String s)
+    public void runService (String pluginId)
     {
-        PLUGIN_MANAGER().activatePlugin(s);
+        PLUGIN_MANAGER().activatePlugin(pluginId);
     }
 }

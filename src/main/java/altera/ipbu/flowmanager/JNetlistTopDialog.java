@@ -54,7 +54,7 @@ public class JNetlistTopDialog extends JDialog implements ActionListener, FocusL
    public String m_szHdlType = StaticValues._VERILOG;
    public String m_szOutputDir = FlowConstants.USER_DIR;
 
-    public int  m_retVal    = 2;
+    public int  m_retVal    = JOptionPane.CANCEL_OPTION;
     public boolean  m_bUseInstFile   = false;
     private JLabel jLabel1 = new WLabel();
     private JLabel jLabel2 = new WLabel();
@@ -190,8 +190,8 @@ public class JNetlistTopDialog extends JDialog implements ActionListener, FocusL
             File outputDir = outputFile.getParentFile();
             // check dir is valid
             if (outputDir!= null && !outputDir.exists()){
-                int ret = WConfirmDialog.showConfirmDialog( null, "Create Directory", "Specified directory does not exist. Would you like to create it?", 0);
-                if (ret == 1) {
+                int ret = WConfirmDialog.showConfirmDialog( null, "Create Directory", "Specified directory does not exist. Would you like to create it?", JOptionPane.YES_NO_OPTION);
+                if (ret == JOptionPane.NO_OPTION) {
                     jOutputFile.requestFocus();
                     jOutputFile.selectAll();
                     return;
@@ -210,7 +210,7 @@ public class JNetlistTopDialog extends JDialog implements ActionListener, FocusL
 
             if (jCheckEdit.isSelected())
                 m_bUseInstFile = true;
-            m_retVal = 0;
+            m_retVal = JOptionPane.OK_OPTION;
             setVisible(false);
             dispose();
 
