@@ -27,6 +27,8 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.StringTokenizer;
 
+import javax.swing.JOptionPane;
+
 public class FlowManagerDatabase implements StateMachineInterface,SharedAccessInterface {
   protected ModelBaseClass                                       m_model = null;
   protected RegistryInterface                                    m_regInterface = null;
@@ -138,17 +140,17 @@ public class FlowManagerDatabase implements StateMachineInterface,SharedAccessIn
       } //if(null == getWizardDataObject())
 
       // Merge config.ptf file
-      File m_jpeg = new File(OBJBASE.getCoreFilePath("config.ptf"));
-      if (m_jpeg.exists()) {
-        FileInputStream configStream = new FileInputStream(m_jpeg);
+      File configFile = new File(OBJBASE.getCoreFilePath("config.ptf"));
+      if (configFile.exists()) {
+        FileInputStream configStream = new FileInputStream(configFile);
         UserDataInterface dataobject =
             new UserDataInterfaceExtension(2,OBJBASE);
         dataobject.setDataSource(configStream);
         dataobject.initialize();
-        UserDataInterface r1 = getWizardDataObject().get_child_by_path("MEGACORE");
-        UserDataInterface r2 = dataobject.get_child_by_path("MEGACORE");
-        if (null != r1 && null != r2) {
-          r2.merge_data(r1);
+        UserDataInterface wizardMegacore = getWizardDataObject().get_child_by_path("MEGACORE");
+        UserDataInterface configMegacore = dataobject.get_child_by_path("MEGACORE");
+        if (null != wizardMegacore && null != configMegacore) {
+          configMegacore.merge_data(wizardMegacore);
         }
       }
 
@@ -158,13 +160,13 @@ public class FlowManagerDatabase implements StateMachineInterface,SharedAccessIn
     } catch(Exception err) {
       System.err.println("ERROR FMD-1: Failed to create UserDataInterface object");
       err.printStackTrace(System.err);
-      OBJBASE.getFlowManager().reportError("Invalid wizard.ptf file.  The MegaWizard interface could not read wizard.ptf.", 0, true);
+      OBJBASE.getFlowManager().reportError("Invalid wizard.ptf file.  The MegaWizard interface could not read wizard.ptf.", JOptionPane.ERROR_MESSAGE, true);
     } //Catch, Generate UserDataInterface object
 
     if(getFileFormatVersion() < 120) {
       String msgCannotOpenFile = "Invalid wizard.ptf version.  Make sure you specify \"MEGACORE/format_version\" to be atleast 120";
       if (!OBJBASE.getFlowManager().isSilentMode()) {
-        OBJBASE.getFlowManager().reportError(msgCannotOpenFile, 0, true);
+        OBJBASE.getFlowManager().reportError(msgCannotOpenFile, JOptionPane.ERROR_MESSAGE, true);
       }
       throw new Exception (msgCannotOpenFile);
     }
@@ -242,8 +244,8 @@ public class FlowManagerDatabase implements StateMachineInterface,SharedAccessIn
     UserDataInterface instanceNetlistData = getInstanceNetlistData();
     UserDataInterface wizardNetlist = getWizardDataObject().get_child_by_path("MEGACORE/NETLIST_SECTION");
 
-    UserDataInterface areaUDI  = null;
-    UserDataInterface boundUDI = null;
+    UserDataInterface portsUDI  = null;
+    UserDataInterface constantsUDI = null;
     String nlClass = wizardNetlist.get_data_by_path("class");
     if (null == nlClass || 0 >= nlClass.length())
       m_model = (ModelBaseClass) OBJBASE.createObject("ModelBaseClass");
@@ -251,12 +253,12 @@ public class FlowManagerDatabase implements StateMachineInterface,SharedAccessIn
       m_model = (ModelBaseClass) OBJBASE.createObject(nlClass);
 
     if(null != instanceNetlistData) {
-      areaUDI = wizardNetlist.get_child_by_path("STATIC_SECTION/PORTS");
-      if( null != areaUDI)
-        areaUDI.get_parent().delete_child(areaUDI);
-      boundUDI = wizardNetlist.get_child_by_path("STATIC_SECTION/CONSTANTS");
-      if( null != boundUDI)      
-        boundUDI.get_parent().delete_child(boundUDI);
+      portsUDI = wizardNetlist.get_child_by_path("STATIC_SECTION/PORTS");
+      if( null != portsUDI)
+        portsUDI.get_parent().delete_child(portsUDI);
+      constantsUDI = wizardNetlist.get_child_by_path("STATIC_SECTION/CONSTANTS");
+      if( null != constantsUDI)      
+        constantsUDI.get_parent().delete_child(constantsUDI);
       instanceNetlistData.merge_data(wizardNetlist);
     }
 
@@ -279,14 +281,14 @@ public class FlowManagerDatabase implements StateMachineInterface,SharedAccessIn
   }
 
   //---------- METHOD --------------------------------------------------------------------------------------------------      
-  public void processCommandlinePrivates(String m_commandPrivates[], UserDataInterface wizardNetlist) throws Exception {
+  public void processCommandlinePrivates(String commandPrivates[], UserDataInterface wizardNetlist) throws Exception {
     // Handle command file
     if(null != OBJBASE.getFlowManager().getCommandFile())
       handleCommandFile(OBJBASE.getFlowManager().getCommandFile(), wizardNetlist);
 
     // Handle command line privates
-    if(null != m_commandPrivates) {
-      for(int i=0; i<m_commandPrivates.length; i++) processCommandArgument(m_commandPrivates[i], wizardNetlist);
+    if(null != commandPrivates) {
+      for(int i=0; i<commandPrivates.length; i++) processCommandArgument(commandPrivates[i], wizardNetlist);
     }
   }
 
@@ -303,10 +305,10 @@ public class FlowManagerDatabase implements StateMachineInterface,SharedAccessIn
   }
 
   //---------- METHOD --------------------------------------------------------------------------------------------------      
-  protected void handleCommandFile(String CommandFile, UserDataInterface wizardNetlist) throws Exception {
+  protected void handleCommandFile(String commandFile, UserDataInterface wizardNetlist) throws Exception {
     if(FlowConstants.isDebugIntermidate()) System.out.println("MSG FMD-4: Process command file...");
 
-    File file = new File(CommandFile);
+    File file = new File(commandFile);
     if(file.exists()) {
       // Retrieve data stream from file
       FileInputStream is = new FileInputStream(file);
@@ -317,9 +319,9 @@ public class FlowManagerDatabase implements StateMachineInterface,SharedAccessIn
       // Process each line
       StringTokenizer st = new StringTokenizer(new String(data), StaticValues.NL);
       boolean fNameSpace = false;
-      String  m_szNameSpace = null;
-      String  m_szNameSpaceDef = "NAMESPACE";
-      String  m_szNameSpaceEnd = "END_NAMESPACE";
+      String  szNameSpace = null;
+      String  szNameSpaceDef = "NAMESPACE";
+      String  szNameSpaceEnd = "END_NAMESPACE";
 
       while(st.hasMoreTokens()) {
         String token = st.nextToken();
@@ -330,13 +332,13 @@ public class FlowManagerDatabase implements StateMachineInterface,SharedAccessIn
         if(token.startsWith("//"))               continue;
 
         // does token end the namespace?
-        if(token.toUpperCase().startsWith(m_szNameSpaceEnd)) {
+        if(token.toUpperCase().startsWith(szNameSpaceEnd)) {
           fNameSpace = false;
           continue;
         }
-        if(token.toUpperCase().startsWith(m_szNameSpaceDef)) {
-          m_szNameSpace = token.substring(m_szNameSpaceDef.length()).trim();
-          if(null != m_szNameSpace && 0 < m_szNameSpace.length()) {
+        if(token.toUpperCase().startsWith(szNameSpaceDef)) {
+          szNameSpace = token.substring(szNameSpaceDef.length()).trim();
+          if(null != szNameSpace && 0 < szNameSpace.length()) {
             fNameSpace = true;
           }
           continue;
@@ -347,7 +349,7 @@ public class FlowManagerDatabase implements StateMachineInterface,SharedAccessIn
           token = token.substring(1, token.lastIndexOf('"') > 0 ? token.lastIndexOf('"') : token.length());
         }
         if(fNameSpace) {
-          token = "-" + m_szNameSpace + "." + token;
+          token = "-" + szNameSpace + "." + token;
         } else {
           if(!token.startsWith("-")) {
             token = "-" + token;
@@ -360,16 +362,16 @@ public class FlowManagerDatabase implements StateMachineInterface,SharedAccessIn
   }
 
   //---------- METHOD --------------------------------------------------------------------------------------------------      
-  protected void processCommandArgument(String Argument, UserDataInterface wizardNetlist) {
+  protected void processCommandArgument(String argument, UserDataInterface wizardNetlist) {
     String command = null;
     String value = null;
 
-    int index = StaticValues.findPattern(Argument, ":", 0, -1, false);
+    int index = StaticValues.findPattern(argument, ":", 0, -1, false);
     if(index > -1) {
-      command = Argument.substring(1,index);
-      value   = Argument.substring(index+1);
+      command = argument.substring(1,index);
+      value   = argument.substring(index+1);
     } else {
-      command = Argument.substring(1);
+      command = argument.substring(1);
       value   = "1";
     }
 
@@ -501,16 +503,15 @@ public class FlowManagerDatabase implements StateMachineInterface,SharedAccessIn
     if(null != inst_title && 0 < inst_title.trim().length()) {    
       StringTokenizer isttk = new StringTokenizer(inst_title," ");
       StringTokenizer wsttk = new StringTokenizer(getMegawizardTitle()," ");
-      String inst_sign=null;
-      inst_sign = isttk.nextToken();
+      String inst_sign = isttk.nextToken();
       if(!wsttk.nextToken().equalsIgnoreCase(inst_sign))  {
         if(!OBJBASE.getFlowManager().isSilentMode()||OBJBASE.getFlowManager().isServiceMode()) {
           int state = WConfirmDialog.showConfirmDialog(null,
                                                        "Instance file mismatch",
                                                        "<HTML>Existing instance file is not created using "+getMegawizardTitle()+"<BR>Click on Yes to overwrite or No to exit.</HTML>",
-                                                       0);
-          // 1 means the user chose to exit
-          if(state==1) {
+                                                       JOptionPane.YES_NO_OPTION);
+          // No means the user chose to exit
+          if(state==JOptionPane.NO_OPTION) {
             return true;
           } else {
             throw new Exception ("Invalid signature in the instance file");
@@ -577,7 +578,7 @@ public class FlowManagerDatabase implements StateMachineInterface,SharedAccessIn
             getAppResource().addJarFile(jar_filename);
           } catch (Exception e) {
             System.err.println("ERROR FMD-3: Failed to add " + jar_filename);
-            OBJBASE.getFlowManager().reportError("Unable to load required jar ("+jar_filename+").", 0, true);
+            OBJBASE.getFlowManager().reportError("Unable to load required jar ("+jar_filename+").", JOptionPane.ERROR_MESSAGE, true);
           }
 
         }
@@ -707,8 +708,7 @@ public class FlowManagerDatabase implements StateMachineInterface,SharedAccessIn
     String szMegaImageSource = getWizardDataObject().get_data_by_path("MEGACORE/image");
     byte data[] = OBJBASE.getAppResource().getResourceFromJar(szMegaImageSource);
     if(null != data) {
-      Image img = Toolkit.getDefaultToolkit().createImage(data);
-      return img;
+      return Toolkit.getDefaultToolkit().createImage(data);
     }
 
     return null;
@@ -718,27 +718,27 @@ public class FlowManagerDatabase implements StateMachineInterface,SharedAccessIn
   @Override
   public String getIPType() {
 
-    boolean m_isAMPPCore = false;
+    boolean bAMPPCore = false;
     String attr = getWizardDataObject().get_data_by_path("MEGACORE/ampp_core");
     
     if (StaticValues.getBoolean(attr,false) || OBJBASE.getFlowManager().isMegafunction()) {
-        m_isAMPPCore = true;
+        bAMPPCore = true;
     }
     
-    return (m_isAMPPCore == false ? "MegaCore function" : "megafunction");
+    return (bAMPPCore == false ? "MegaCore function" : "megafunction");
   }
 
   //---------- METHOD ---------------------------------------------------------------------------------------------------      
   @Override
   public String getIPTypeWithTM() {
-    boolean m_isAMPPCore = false;
+    boolean bAMPPCore = false;
     String attr = getWizardDataObject().get_data_by_path("MEGACORE/ampp_core");
     
     if (StaticValues.getBoolean(attr,false) || OBJBASE.getFlowManager().isMegafunction()) {
-        m_isAMPPCore = true;
+        bAMPPCore = true;
     }
     
-    return (m_isAMPPCore == false ? "MegaCore<small><sup>&reg</sup></small> function" : "megafunction");
+    return (bAMPPCore == false ? "MegaCore<small><sup>&reg</sup></small> function" : "megafunction");
   }
   
   //---------- METHOD ---------------------------------------------------------------------------------------------------      
@@ -794,7 +794,6 @@ public class FlowManagerDatabase implements StateMachineInterface,SharedAccessIn
 
   //--------------------------------------------------------------------------------------------------------------------      
   private void mergeInstanceData(String instanceFile, String ntvFile) throws Exception {
-    String m_topLevelDir = OBJBASE.getFlowManager().getNetlistTop() + (OBJBASE.getFlowManager().isPtf()? ".ptf": ".xml");
     String comment       = StaticValues.getHDLCommentString(OBJBASE.getFlowManager().getHdlType());
     String CR            = StaticValues.NL;
 

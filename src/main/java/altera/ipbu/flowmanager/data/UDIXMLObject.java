@@ -72,8 +72,8 @@ public class UDIXMLObject extends UserDataInterfaceObject
 				case '\r':
 				case '\n':
 				{
-					boolean m_print = false;
-					if (m_print)
+					boolean escapeLineBreaks = false;
+					if (escapeLineBreaks)
 					{
 						str.append("&#");
 						str.append(Integer.toString(ch));

@@ -164,9 +164,9 @@ public class UserDataInterfaceObject extends DefaultMutableTreeNode implements U
 			UserDataInterface child = get_child(i);
 			if( child.is_section() )
 			{
-				UserDataInterface ss = a_udiCopy.get_section_by_path(child.toString() + i);
-				child.copy_data(ss);
-				ss.set_data(child.get_data());
+				UserDataInterface section = a_udiCopy.get_section_by_path(child.toString() + i);
+				child.copy_data(section);
+				section.set_data(child.get_data());
 			}
 			else if( !child.is_comment() )
 			{
