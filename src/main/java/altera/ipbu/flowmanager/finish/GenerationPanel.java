@@ -47,7 +47,7 @@ public class GenerationPanel extends JFrame {
   /**
    * The GenerationPanel's Exit button
    */
-  private JButton m_acceptBtn;
+  private JButton m_exitBtn;
   protected DefaultListModel dlm = new DefaultListModel(); //The model for the message list
   private ActionListener actionListner;
   private ModuleMessageLogger logger;
@@ -90,9 +90,7 @@ public class GenerationPanel extends JFrame {
     externalPanel.setBorder(BorderFactory.createCompoundBorder(externalBorder,
             BorderFactory.createEmptyBorder(5, 5, 5, 5)));
     externalPanel.setLayout(new GridBagLayout());
-    GridBagConstraints gbc = null;
-    GridBagConstraints gbc_p = null;
-    gbc = new GridBagConstraints();
+    GridBagConstraints gbc = new GridBagConstraints();
     gbc.gridx = 0;
     gbc.gridy = 0;
     // default
@@ -108,8 +106,8 @@ public class GenerationPanel extends JFrame {
     externalPanel.add(pScroller, gbc);
     gbc.gridy++;
     gbc.weighty = 0.0;
-    ProgressPanel bp = new ProgressPanel();
-    externalPanel.add(bp, gbc);
+    ProgressPanel progressPanel = new ProgressPanel();
+    externalPanel.add(progressPanel, gbc);
 
 // Cancel and Exit panel
     gbc.gridy++;
@@ -129,8 +127,8 @@ public class GenerationPanel extends JFrame {
         JFrame source = (JFrame) (e.getSource());
         if ((source.getWidth() < source.getPreferredSize().width) ||
                 (source.getHeight() < source.getPreferredSize().height)) {
-          source.setSize((int) source.getPreferredSize().width,
-                  (int) source.getPreferredSize().height);
+          source.setSize(source.getPreferredSize().width,
+                  source.getPreferredSize().height);
         }
       }
     });
@@ -140,9 +138,9 @@ public class GenerationPanel extends JFrame {
   // HELPER METHOD
 
   public boolean errorExists() {
-    for (int temp = 0; temp < dlm.size(); temp++) {
-      MessageItem item = (MessageItem) dlm.get(temp);
-      if ((item).getType() == EMessageLevel.Error) {
+    for (int i = 0; i < dlm.size(); i++) {
+      MessageItem item = (MessageItem) dlm.get(i);
+      if (item.getType() == EMessageLevel.Error) {
         return true;
       }
     }
@@ -156,7 +154,7 @@ public class GenerationPanel extends JFrame {
    * updates the status and hides the progress bar.
    */
   public void updateButtons() {
-    m_acceptBtn.setEnabled(true);
+    m_exitBtn.setEnabled(true);
     m_cancelBtn.setEnabled(false);
     m_cancelBtn.setText("Cancel");
     if (errorExists()) {
@@ -167,11 +165,11 @@ public class GenerationPanel extends JFrame {
     progressBar.setVisible(false);
   }
 
-  public void updateButtons(boolean b) {
-    m_acceptBtn.setEnabled(true);
+  public void updateButtons(boolean cancelled) {
+    m_exitBtn.setEnabled(true);
     m_cancelBtn.setEnabled(false);
     m_cancelBtn.setText("Cancel");
-    if (b) {
+    if (cancelled) {
       label.setText("Generation cancelled");
     } else {
       if (errorExists()) {
@@ -211,9 +209,7 @@ public class GenerationPanel extends JFrame {
      */
     ButtonPanel() {
       setLayout(new GridBagLayout());
-      GridBagConstraints gbc = null;
-      GridBagConstraints gbc_p = null;
-      gbc = new GridBagConstraints();
+      GridBagConstraints gbc = new GridBagConstraints();
       gbc.gridx = 0;
       gbc.gridy = 0;
       gbc.weightx = 1.0;
@@ -236,11 +232,11 @@ public class GenerationPanel extends JFrame {
       m_cancelBtn.setText("Cancel");
       m_cancelBtn.setActionCommand("_CANCEL");
       m_cancelBtn.addActionListener(actionListner);
-      m_acceptBtn = new JButton();
-      m_acceptBtn.setText("  Exit  ");
-      m_acceptBtn.setActionCommand("_EXIT");
-      m_acceptBtn.setEnabled(false);
-      m_acceptBtn.addActionListener(actionListner);
+      m_exitBtn = new JButton();
+      m_exitBtn.setText("  Exit  ");
+      m_exitBtn.setActionCommand("_EXIT");
+      m_exitBtn.setEnabled(false);
+      m_exitBtn.addActionListener(actionListner);
       JLabel spacerLbl = new JLabel("                      ");
       gbc.weightx = 0.95;
       this.add(spacerLbl, gbc); // pads out space
@@ -250,7 +246,7 @@ public class GenerationPanel extends JFrame {
       gbc.gridx = gbc.gridx + 1;
       this.add(new JLabel(" "));
       gbc.gridx = gbc.gridx + 1;
-      this.add(m_acceptBtn, gbc);
+      this.add(m_exitBtn, gbc);
     }
   }
 
@@ -264,9 +260,7 @@ public class GenerationPanel extends JFrame {
      */
     ProgressPanel() {
       setLayout(new GridBagLayout());
-      GridBagConstraints gbc = null;
-      GridBagConstraints gbc_p = null;
-      gbc = new GridBagConstraints();
+      GridBagConstraints gbc = new GridBagConstraints();
       gbc.gridx = 0;
       gbc.gridy = 0;
       gbc.weightx = 1.0;

@@ -9,7 +9,6 @@ import altera.ipbu.flowbase.exceptions.EntryNotFoundException;
 import altera.ipbu.flowbase.exceptions.ProcessExecException;
 import altera.ipbu.flowbase.exceptions.UserCancelException;
 import altera.ipbu.flowbase.flowmanager.DebugInterface;
-import altera.ipbu.flowbase.flowmanager.FlowManagerController;
 import altera.ipbu.flowbase.flowmanager.SummaryPageInterface;
 import altera.ipbu.flowbase.netlist.NetlistBooleanPrivate;
 import altera.ipbu.flowbase.netlist.NetlistPrivate;
@@ -63,7 +62,7 @@ public class StdFinishPlugin extends BasePluginUIInterfaceObject implements Runn
 	protected static final String OCP_WARNING = "ocp_warning";
 	
 	// signals the worker thread to start a generation
-	protected Object m_moniker = new Object();
+	protected Object m_generateSignal = new Object();
 	protected String m_szRetAction = "_CANCEL"; // action chosen on close
 	protected int m_nExitCode = 2; // termination return
 									// code
@@ -142,7 +141,7 @@ public class StdFinishPlugin extends BasePluginUIInterfaceObject implements Runn
 	protected PluginFrameInterface getPluginFrame() {
 		if (m_frame == null) {
 			try {
-				m_frame = (PluginFrameInterface) OBJBASE().createPluginFrame(this);
+				m_frame = OBJBASE().createPluginFrame(this);
 			} catch (Exception ex) {
 				System.err.println("ERROR SFP-1: Failed to create SpecialPluginFrame");
 				ex.printStackTrace(System.err);
@@ -187,7 +186,7 @@ public class StdFinishPlugin extends BasePluginUIInterfaceObject implements Runn
 		// get the mw2 flag
 		NetlistPrivate np = null;
 		try {
-			np = (NetlistPrivate) PRIVATES().getPluginPrivateSection("parameterization").getPrivate(MW2_KEY);
+			np = PRIVATES().getPluginPrivateSection("parameterization").getPrivate(MW2_KEY);
 		} catch (NullPointerException e) {
 			np = null;
 		} catch (EntryNotFoundException e) {
@@ -222,8 +221,8 @@ public class StdFinishPlugin extends BasePluginUIInterfaceObject implements Runn
 			}
 			REPORT().enable(true);
 			
-			synchronized (m_moniker) {
-				m_moniker.notify();
+			synchronized (m_generateSignal) {
+				m_generateSignal.notify();
 			}
 			if (((FlowManager) FLOW_MANAGER()).isCalledFromMegaWizard2()) {
 				
@@ -262,7 +261,7 @@ public class StdFinishPlugin extends BasePluginUIInterfaceObject implements Runn
 							if (PLUGIN_MANAGER()!=null && PLUGIN_MANAGER().getProgressLabel() != null) {
 								if (!PLUGIN_MANAGER().getProgressLabel().getText().equalsIgnoreCase(currentMessage)) {
 									currentMessage = PLUGIN_MANAGER().getProgressLabel().getText();
-									((FlowManagerController) FLOW_MANAGER()).receiveGenerateTimeMessages(currentMessage);
+									FLOW_MANAGER().receiveGenerateTimeMessages(currentMessage);
 								}
 							}
 							try {
@@ -300,7 +299,7 @@ public class StdFinishPlugin extends BasePluginUIInterfaceObject implements Runn
 			
 			
 			if (bMegaWizard2) {
-				generationDialog = new GenerationPanel(STATE_MACHINE().getMegawizardShortTitle(), STATE_MACHINE().getMegawizardVersion().toString(), this);
+				generationDialog = new GenerationPanel(STATE_MACHINE().getMegawizardShortTitle(), STATE_MACHINE().getMegawizardVersion(), this);
 				generationDialog.setExtendedState(JFrame.ICONIFIED); // minimize first
 				generationDialog.setExtendedState(JFrame.NORMAL); // then change back to normal
 				generationDialog.setVisible(true);
@@ -337,13 +336,12 @@ public class StdFinishPlugin extends BasePluginUIInterfaceObject implements Runn
 							if (PLUGIN_MANAGER()!=null && PLUGIN_MANAGER().getProgressLabel() != null) {
 								if (!PLUGIN_MANAGER().getProgressLabel().getText().equalsIgnoreCase(currentMessage)) {
 									currentMessage = PLUGIN_MANAGER().getProgressLabel().getText();
-									Message message;
-									message = Message.create(EMessageID.GenerationRelated);
+									Message message = Message.create(EMessageID.GenerationRelated);
 									message.setLevel(EMessageLevel.Info);
 									message.setProblemDescription(FLOW_MANAGER().getNetlistTop() + ": " + currentMessage);
 									generationDialog.logMessage(message);
 									
-									((FlowManagerController) FLOW_MANAGER()).receiveGenerateTimeMessages(currentMessage);
+									FLOW_MANAGER().receiveGenerateTimeMessages(currentMessage);
 								}
 							}
 							try {
@@ -371,7 +369,7 @@ public class StdFinishPlugin extends BasePluginUIInterfaceObject implements Runn
 			REPORT().close();
 		}
 		
-		if (m_szRetAction.toString().equals("_EXIT")) {
+		if (m_szRetAction.equals("_EXIT")) {
 			FLOW_MANAGER().terminate(m_nExitCode);
 			return;
 		}
@@ -410,13 +408,12 @@ public class StdFinishPlugin extends BasePluginUIInterfaceObject implements Runn
 		} else if (actionCommand.equals("_CANCEL")) {
 			if (bMegaWizard2) {
 				if (generationDialog != null) {
-					Message message;
-					message = Message.create(EMessageID.GenerationRelated);
+					Message message = Message.create(EMessageID.GenerationRelated);
 					message.setLevel(EMessageLevel.Info);
 					message.setProblemDescription(FLOW_MANAGER().getNetlistTop()
 							+ ": Canceling generation...");
 					generationDialog.logMessage(message);
-					((FlowManagerController) FLOW_MANAGER()).receiveGenerateTimeMessages("Canceling generation..");
+					FLOW_MANAGER().receiveGenerateTimeMessages("Canceling generation..");
 					generationDialog.cancelling();
 					
 					// run cancel() later so the GenerationPanel can show the
@@ -456,8 +453,7 @@ public class StdFinishPlugin extends BasePluginUIInterfaceObject implements Runn
 					PLUGIN_MANAGER().setStatus(nStatus);
 					if (!FLOW_MANAGER().isSilentMode()) {
 						if (bMegaWizard2) {
-							Message message;
-							message = Message.create(EMessageID.GenerationRelated);
+							Message message = Message.create(EMessageID.GenerationRelated);
 							message.setLevel(EMessageLevel.Info);
 							message.setProblemDescription(FLOW_MANAGER().getNetlistTop()
 									+ ": Variation name : "
@@ -482,10 +478,10 @@ public class StdFinishPlugin extends BasePluginUIInterfaceObject implements Runn
 							generationDialog.logMessage(message);
 						}
 					}
-					((FlowManagerController) FLOW_MANAGER()).receiveGenerateTimeMessages("Variation name : " + FLOW_MANAGER().getNetlistTop());
-					((FlowManagerController) FLOW_MANAGER()).receiveGenerateTimeMessages("Variation language : " + FLOW_MANAGER().getLegalHdlType());
-					((FlowManagerController) FLOW_MANAGER()).receiveGenerateTimeMessages("Output directory : " + new File(FLOW_MANAGER().getOutputDirectory()).getAbsolutePath());
-					((FlowManagerController) FLOW_MANAGER()).receiveGenerateTimeMessages("Generating HDL... ");
+					FLOW_MANAGER().receiveGenerateTimeMessages("Variation name : " + FLOW_MANAGER().getNetlistTop());
+					FLOW_MANAGER().receiveGenerateTimeMessages("Variation language : " + FLOW_MANAGER().getLegalHdlType());
+					FLOW_MANAGER().receiveGenerateTimeMessages("Output directory : " + new File(FLOW_MANAGER().getOutputDirectory()).getAbsolutePath());
+					FLOW_MANAGER().receiveGenerateTimeMessages("Generating HDL... ");
 					break;
 				
 				case 102:
@@ -498,8 +494,7 @@ public class StdFinishPlugin extends BasePluginUIInterfaceObject implements Runn
 						deactivate();
 					} else {
 						if (bMegaWizard2) {
-							Message message;
-							message = Message.create(EMessageID.GenerationRelated);
+							Message message = Message.create(EMessageID.GenerationRelated);
 							message.setLevel(EMessageLevel.Info);
 							message.setProblemDescription(FLOW_MANAGER().getNetlistTop()
 									+ ": Generation cancelled.");
@@ -515,7 +510,7 @@ public class StdFinishPlugin extends BasePluginUIInterfaceObject implements Runn
 							}
 						}
 					}
-					((FlowManagerController) FLOW_MANAGER()).receiveGenerateTimeMessages("Generation cancelled.");
+					FLOW_MANAGER().receiveGenerateTimeMessages("Generation cancelled.");
 					break;
 				
 				case 103:
@@ -531,8 +526,7 @@ public class StdFinishPlugin extends BasePluginUIInterfaceObject implements Runn
 						FLOW_MANAGER().terminate(-1);
 					} else {
 						if (bMegaWizard2) {
-							Message message;
-							message = Message.create(EMessageID.GenerationRelated);
+							Message message = Message.create(EMessageID.GenerationRelated);
 							message.setLevel(EMessageLevel.Error);
 							message.setProblemDescription(FLOW_MANAGER().getNetlistTop()
 									+ ": " + value.toString());
@@ -550,14 +544,14 @@ public class StdFinishPlugin extends BasePluginUIInterfaceObject implements Runn
 							
 							FLOW_MANAGER().reportError(STATE_MACHINE().getIPTypeTitle()
 									+ " Generation Error"
-									+ StaticValues.NL + value.toString(), 0, false);
+									+ StaticValues.NL + value.toString(), JOptionPane.ERROR_MESSAGE, false);
 							
 							m_exitButton.setEnabled(true);
 							m_exitButton.requestFocus();
 						}
 					}
 
-					((FlowManagerController) FLOW_MANAGER()).receiveGenerateTimeMessages(value.toString());
+					FLOW_MANAGER().receiveGenerateTimeMessages(value.toString());
 					FLOW_MANAGER().dumpParameters();
 					break;
 				
@@ -574,8 +568,7 @@ public class StdFinishPlugin extends BasePluginUIInterfaceObject implements Runn
 						deactivate();
 					} else {
 						if (bMegaWizard2) {
-							Message message;
-							message = Message.create(EMessageID.GenerationRelated);
+							Message message = Message.create(EMessageID.GenerationRelated);
 							message.setLevel(EMessageLevel.Info);
 							message.setProblemDescription(FLOW_MANAGER().getNetlistTop()
 									+ ": Generation successful.");
@@ -593,7 +586,7 @@ public class StdFinishPlugin extends BasePluginUIInterfaceObject implements Runn
 							m_exitButton.requestFocus();
 						}
 					}
-					((FlowManagerController) FLOW_MANAGER()).receiveGenerateTimeMessages("Generation successful.");
+					FLOW_MANAGER().receiveGenerateTimeMessages("Generation successful.");
 
 					break;
 				
@@ -628,11 +621,11 @@ public class StdFinishPlugin extends BasePluginUIInterfaceObject implements Runn
 
 				// Wait here until notified; each notification runs one
 				// generation of the HDL.
-				synchronized (m_moniker) {
+				synchronized (m_generateSignal) {
 					synchronized (this) {
 						notify(); // Notify of initialization
 					}
-					m_moniker.wait();
+					m_generateSignal.wait();
 				}
 				
 				m_nExitCode = 2;
@@ -964,8 +957,8 @@ public class StdFinishPlugin extends BasePluginUIInterfaceObject implements Runn
 		
 		@Override
         public void windowOpened(WindowEvent e) {
-			synchronized (m_moniker) {
-				m_moniker.notify();
+			synchronized (m_generateSignal) {
+				m_generateSignal.notify();
 			}
 		}
 		

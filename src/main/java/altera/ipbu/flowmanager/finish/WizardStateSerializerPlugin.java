@@ -147,7 +147,7 @@ public class WizardStateSerializerPlugin extends BasePluginWorkerObject {
      */
     NetlistPort[] ports = MODEL().getPorts();
     HashMap portsMap = new HashMap(10);
-    Vector v = new Vector(10);
+    Vector pulledOutPorts = new Vector(10);
 
     if (ports != null) {
       for (int i = 0; i < ports.length; i++) {
@@ -161,14 +161,14 @@ public class WizardStateSerializerPlugin extends BasePluginWorkerObject {
             if (port.getSOPCName() != null && !port.getSOPCName().equals("")) {
               port_udi.add_child_data("__exclusive_name", port.getSOPCName());
             }
-            v.add(port_udi);
+            pulledOutPorts.add(port_udi);
           }
         }
       }
       section.clear();  // remove all ports
-      if (v.size() > 0) {
-        for (int i = 0; i < v.size(); i++) {
-          section.add_child((UserDataInterface) v.get(i));
+      if (pulledOutPorts.size() > 0) {
+        for (int i = 0; i < pulledOutPorts.size(); i++) {
+          section.add_child((UserDataInterface) pulledOutPorts.get(i));
         }
       }
     }
