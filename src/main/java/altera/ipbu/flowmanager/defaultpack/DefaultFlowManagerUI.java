@@ -177,9 +177,9 @@ public class DefaultFlowManagerUI
 
     public Object getNextGenerationObject(String interfaceName)
     {
-        if(interfaceName.equals("FlowManagerUIInterface")) return (FlowManagerUIInterface) this;
+        if(interfaceName.equals("FlowManagerUIInterface")) return this;
         if(interfaceName.equals("BaseInterface")) return this;
-        if(interfaceName.equals("SharedAccessInterface")) return (SharedAccessInterface) this;
+        if(interfaceName.equals("SharedAccessInterface")) return this;
         return null;
     }
     public void setPreferredSize(int width, int height)
@@ -285,9 +285,8 @@ public class DefaultFlowManagerUI
                 prop = "altera/ipbu/flowmanager/resources/megawiz.gif";
         }
 
-        URL uri = OBJBASE.getAppResource().getApplicationClassLoader().getResource(prop);
-        final java.awt.Toolkit toolkit = java.awt.Toolkit.getDefaultToolkit();
-        final Image image = toolkit.getImage(uri);
+        URL url = OBJBASE.getAppResource().getApplicationClassLoader().getResource(prop);
+        final Image image = Toolkit.getDefaultToolkit().getImage(url);
         m_imageIcon = image;
         return image;
     }
@@ -338,9 +337,9 @@ public class DefaultFlowManagerUI
     {
         Dimension total = getPreferredSize();
         Dimension taskSize = getTaskComponent().getPreferredSize();
-        int unknown_height = (int) (total.getHeight() - taskSize.getHeight());
-        int unknown_width = (int) taskSize.getWidth();
-        return new Dimension(unknown_width,unknown_height);
+        int symbolHeight = (int) (total.getHeight() - taskSize.getHeight());
+        int symbolWidth = (int) taskSize.getWidth();
+        return new Dimension(symbolWidth,symbolHeight);
     }
     public Dimension getSize()
     {

@@ -423,7 +423,6 @@ class DefaultSymbolPanel extends WPanel implements SharedAccessInterface
 	    g.setFont(DATABASE.CONTROL_FONT);
 	    Rectangle2D textBounds = g.getFontMetrics().getStringBounds(displayName,g);
 	    int textRowX = (int)((double)getWidth()/2-(textBounds.getWidth()/2));
-	    int textRowX1 = textRowX+(int)textBounds.getWidth();
 	    g.setColor(getSymbolColor());
 	    g.drawString(displayName,textRowX,(int)((double)getHeight()-textBounds.getHeight()-textBounds.getY()-3));
 	}

@@ -41,21 +41,21 @@ public class PortProbe {
         // type 1: input port
         if (port.getType()==1) {
             
-            int width = originX - 20;
+            int outerX = originX - 20;
             if (m_extended && port.isPulledOut())
             {
-                width = originX - 40;
+                outerX = originX - 40;
             }
                 
-            line = new Line( width , originY , originX, originY , port.getWidth() , m_container.getInputColor());
+            line = new Line( outerX , originY , originX, originY , port.getWidth() , m_container.getInputColor());
             spLine1 = new Line( originX , originY ,originX - 5  ,originY - 5
-                    , 1 ,  m_container.getInputColor());
+                    , Line.THIN ,  m_container.getInputColor());
             spLine2 = new Line( originX , originY ,originX - 5  ,originY + 5
-                    , 1 ,  m_container.getInputColor());
+                    , Line.THIN ,  m_container.getInputColor());
             
             textX = originX + 3;
             textY = originY - (int) sbounds.getY() - (int) sbounds.getHeight() / 2;
-            startX = width;
+            startX = outerX;
             startY = originY - (int) sbounds.getHeight() / 2;
             endX = originX + 5 + (int)sbounds.getWidth();
             endY = originY + (int) sbounds.getHeight() / 2;
@@ -67,39 +67,39 @@ public class PortProbe {
             
         } else {
             
-            int width = originX + 20;
+            int outerX = originX + 20;
             if (m_extended && port.isPulledOut())
             {
-                width = originX + 40;
+                outerX = originX + 40;
             }
             
             // type 3: bidirectional port
             if (port.getType()==3) {
               
-                line = new Line( originX , originY , width , originY
+                line = new Line( originX , originY , outerX , originY
                         , port.getWidth() , m_container.getBidirColor());
                 spLine1 = new Line( originX , originY ,originX + 5  ,originY - 5
-                        , 1 , m_container.getBidirColor());
+                        , Line.THIN , m_container.getBidirColor());
                 spLine2 = new Line( originX , originY ,originX + 5  ,originY + 5
-                        , 1 , m_container.getBidirColor());
-                spLine3 = new Line( width , originY ,width - 5  ,originY + 5
-                        , 1 , m_container.getBidirColor());
-                spLine4 = new Line( width , originY ,width - 5  ,originY - 5
-                        , 1 , m_container.getBidirColor());
+                        , Line.THIN , m_container.getBidirColor());
+                spLine3 = new Line( outerX , originY ,outerX - 5  ,originY + 5
+                        , Line.THIN , m_container.getBidirColor());
+                spLine4 = new Line( outerX , originY ,outerX - 5  ,originY - 5
+                        , Line.THIN , m_container.getBidirColor());
             } else {
                 
-                line = new Line( originX , originY , width , originY
+                line = new Line( originX , originY , outerX , originY
                         , port.getWidth() , m_container.getOutputColor());
-                spLine1 = new Line( width , originY , width - 5  ,originY - 5
-                        , 1 , m_container.getOutputColor());
-                spLine2 = new Line( width , originY ,width - 5  ,originY + 5
-                        , 1 , m_container.getOutputColor());
+                spLine1 = new Line( outerX , originY , outerX - 5  ,originY - 5
+                        , Line.THIN , m_container.getOutputColor());
+                spLine2 = new Line( outerX , originY ,outerX - 5  ,originY + 5
+                        , Line.THIN , m_container.getOutputColor());
             }
             
             textX = originX - 3 - (int)sbounds.getWidth();
             textY = originY - (int) sbounds.getY() - (int) sbounds.getHeight() / 2;
             startX = textX;
-            endX = width;
+            endX = outerX;
             startY = originY - (int) sbounds.getHeight() / 2;
             endY = originY + (int) sbounds.getHeight() / 2;
             

@@ -15,7 +15,7 @@ public class Line extends Shape {
 	int m_endX   = 0;
 	int m_endY   = 0;
 	
-	int m_width = 1;
+	int m_width = THIN;
 	
 	Color m_color = StaticValues.BLACK ;
 
@@ -31,7 +31,7 @@ public class Line extends Shape {
     	m_startY = y0;
     	m_endX   = x1;
     	m_endY   = y1;
-    	if (width > 1) {
+    	if (width > THIN) {
     	    m_width = THICK ;
     	}
     	else {

@@ -55,14 +55,14 @@ public class WizLabel extends WPanel
          g.translate(0,getHeight());
          ((Graphics2D) g).rotate(-Math.PI/2);
          
-         paintImage(g);
+         paintTitle(g);
          
          ((Graphics2D) g).rotate(Math.PI/2);
          g.translate(0,-getHeight());
       }
    }
       
-   private void paintImage(Graphics g) 
+   private void paintTitle(Graphics g) 
    {
       g.setFont(DATABASE.SIDE_TITLE_FONT);
       g.setColor(DATABASE.SIDE_PANEL_COLOR);
