@@ -60,7 +60,7 @@ public class DefaultButtonPanel extends WPanel implements ButtonPanelInterface
      if (m_data!= null)
      {
        int childCount = m_data.get_child_count();
-       int eastIndex = 0;
+       int centerIndex = 0;
        for (int i=0; i<childCount; i++)
        {
           UserDataInterface child_data = m_data.get_child(i);
@@ -79,7 +79,7 @@ public class DefaultButtonPanel extends WPanel implements ButtonPanelInterface
              else
              {
                 centerPanel.add(button, 
-                            new GridBagConstraints(eastIndex++, 0, 
+                            new GridBagConstraints(centerIndex++, 0, 
                                                    1, 1, 0.0, 0.0, 
                                                    GridBagConstraints.CENTER, 
                                                    GridBagConstraints.NONE, 
@@ -93,7 +93,7 @@ public class DefaultButtonPanel extends WPanel implements ButtonPanelInterface
              m_buttonList.add(button);
           }
        }
-       if (eastIndex > 0)
+       if (centerIndex > 0)
           add("Center", centerPanel);
      }
 

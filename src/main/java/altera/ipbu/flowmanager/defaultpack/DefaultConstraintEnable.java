@@ -365,9 +365,9 @@ public class DefaultConstraintEnable
   /**
    * This method handles netlist notification. Immediate action needs to be taken to update the privates.
    *
-   * @param m_netlist
+   * @param netlist
    */
-  public void netlistNotification(NetlistInterface m_netlist)
+  public void netlistNotification(NetlistInterface netlist)
   {
     // check all the supporting privates immediately 
     updateState();

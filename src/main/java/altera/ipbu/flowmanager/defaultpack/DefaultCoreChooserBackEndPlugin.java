@@ -56,19 +56,19 @@ public class DefaultCoreChooserBackEndPlugin
     if (nbi instanceof NetlistInterface)
     {
       String datasource = getStringParamValue(DATASOURCE_KEY, "core");
-      NetlistPrivateInterface m_privates = PLUGIN_PRIVATES();
-      String dsfr = m_privates.getStringValue(datasource, null);
-      if (dsfr != null)
+      NetlistPrivateInterface privates = PLUGIN_PRIVATES();
+      String moduleName = privates.getStringValue(datasource, null);
+      if (moduleName != null)
       {
-        if (!NETLIST().getModuleName().equals(dsfr))
+        if (!NETLIST().getModuleName().equals(moduleName))
         {
           try
           {
-            if (m_privates instanceof NetlistWriteablePrivateInterface)
-             ((NetlistWriteablePrivateInterface)m_privates).modifyPrivate(datasource, NETLIST().getModuleName());
+            if (privates instanceof NetlistWriteablePrivateInterface)
+             ((NetlistWriteablePrivateInterface)privates).modifyPrivate(datasource, NETLIST().getModuleName());
             else
             {
-              NetlistPrivate np = m_privates.getPrivate(datasource);
+              NetlistPrivate np = privates.getPrivate(datasource);
               if (np instanceof WriteablePropertyInterface )
               {
                  ((WriteablePropertyInterface)np).setValue(NETLIST().getModuleName());
@@ -90,15 +90,15 @@ public class DefaultCoreChooserBackEndPlugin
   /**
    * Set the netlist module name from the data source private
    */
-  protected void update_netlist(NetlistPrivateInterface m_privates)
+  protected void update_netlist(NetlistPrivateInterface privates)
   {
      try{
         String datasource = getStringParamValue(DATASOURCE_KEY, "core");
-        String dsfr = m_privates.getValue(datasource, null);
-        if ((dsfr != null) && (!dsfr.equals(NETLIST().getModuleName())
+        String moduleName = privates.getValue(datasource, null);
+        if ((moduleName != null) && (!moduleName.equals(NETLIST().getModuleName())
             && (NETLIST() instanceof NetlistWriteableInterface)))
          {
-           ((NetlistWriteableInterface)NETLIST()).setModuleName(dsfr);
+           ((NetlistWriteableInterface)NETLIST()).setModuleName(moduleName);
            notifyListener(1, new Integer(1));
         }                 
      }

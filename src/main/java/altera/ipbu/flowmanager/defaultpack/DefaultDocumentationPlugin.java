@@ -44,10 +44,10 @@ public class DefaultDocumentationPlugin extends DefaultHtmlViewer
             for (int i=0; i < arTags.length; ++i)
                 m_tagTable.put(arTags[i].toString(), arTags[i]);
         }
-        UserDataInterface documents = (UserDataInterface)getPluginData().get_child_by_path (DOCUMENTS_SECTION);
+        UserDataInterface documents = getPluginData().get_child_by_path (DOCUMENTS_SECTION);
         if ((documents != null) && (documents.get_child_count() > 0))
         {
-            UserDataInterface htmlTable = (UserDataInterface)getPluginData().get_section_by_path (DOCUMENTS_HTML_SECTION);
+            UserDataInterface htmlTable = getPluginData().get_section_by_path (DOCUMENTS_HTML_SECTION);
             htmlTable.add_child_data ("width", getStringParamValue ("table_width", "640"));
             htmlTable.add_child_data ("border", getStringParamValue ("table_border", "1"));
             htmlTable.add_child_data ("bgcolor", getStringParamValue ("table_bgcolor", "#ffffff"));
@@ -62,7 +62,7 @@ public class DefaultDocumentationPlugin extends DefaultHtmlViewer
     }
     protected void addTableHeader (UserDataInterface p_table, String[] p_columnHeader)
     {
-        UserDataInterface trUd = (UserDataInterface)p_table.get_section_by_path ("TR header");
+        UserDataInterface trUd = p_table.get_section_by_path ("TR header");
         UserDataInterface tdUd = null;
         // put in all the column header
         trUd.set_data ("");
@@ -70,9 +70,9 @@ public class DefaultDocumentationPlugin extends DefaultHtmlViewer
         UserDataInterface fontUd = null;
         for (int i=0; i < p_columnHeader.length; ++i)
         {
-            tdUd = (UserDataInterface)trUd.get_section_by_path ("TH " + i);
+            tdUd = trUd.get_section_by_path ("TH " + i);
             tdUd.set_data("");
-            fontUd = (UserDataInterface)tdUd.get_section_by_path ("FONT");
+            fontUd = tdUd.get_section_by_path ("FONT");
             fontUd.add_child_data ("color", getStringParamValue ("header_color", "#ffffff"));
             fontUd.get_section_by_path ("B " + p_columnHeader[i]);
         }
@@ -86,10 +86,10 @@ public class DefaultDocumentationPlugin extends DefaultHtmlViewer
             {
                 // a new category was found
                 // create and fill category header row
-                UserDataInterface trUd = (UserDataInterface)p_table.get_section_by_path ("TR " + p_userData.get_data());
+                UserDataInterface trUd = p_table.get_section_by_path ("TR " + p_userData.get_data());
                 trUd.set_data ("");
                 trUd.add_child_data ("bgcolor", getStringParamValue ("category_bgcolor", "#e0e0e0"));
-                UserDataInterface tdUd = (UserDataInterface)trUd.get_section_by_path ("TD");
+                UserDataInterface tdUd = trUd.get_section_by_path ("TD");
                 tdUd.add_child_data ("colspan", "4");
                 trUd.get_section_by_path ("TD/B " + p_userData.get_data());
             }
@@ -98,9 +98,9 @@ public class DefaultDocumentationPlugin extends DefaultHtmlViewer
                 // a new document entry was found
                 // First of all create the anchor and add the infos coming from the
                 // entry subsections
-                UserDataInterface trUd = (UserDataInterface)p_table.get_section_by_path ("TR " + p_userData.get_data());
+                UserDataInterface trUd = p_table.get_section_by_path ("TR " + p_userData.get_data());
                 trUd.set_data ("");
-                UserDataInterface tdUd = (UserDataInterface)trUd.get_section_by_path ("TD/A " + p_userData.get_data());
+                UserDataInterface tdUd = trUd.get_section_by_path ("TD/A " + p_userData.get_data());
                 tdUd.add_child_data ("section_name", p_userData.get_data_by_path(DefaultDocumentationPlugin.NAME_KEY));
                 tdUd.add_child_data ("href", p_userData.get_data_by_path(DefaultDocumentationPlugin.SRC_KEY));
                 tdUd.add_child_data ("doc_type", p_userData.get_data_by_path(DefaultDocumentationPlugin.TYPE_KEY));
@@ -114,13 +114,13 @@ public class DefaultDocumentationPlugin extends DefaultHtmlViewer
                 // this seems to be a top level HTML tag
                 // so add this to the document structure and create a new root entry for the user data
                 UserDataInterface htmlUd = null;
-                p_table = (UserDataInterface)p_table.get_section_by_path (
+                p_table = p_table.get_section_by_path (
                         p_userData.get_name() + " " + p_userData.get_data() + new Object().hashCode());
                 p_table.set_data (p_userData.get_data());
                 // Fill the newly created root tag with data or section data
                 for (int i=0; i < p_userData.get_child_count(); ++i)
                 {
-                    htmlUd = (UserDataInterface)p_userData.get_child(i);
+                    htmlUd = p_userData.get_child(i);
                     if ((htmlUd.is_section() == false) && (htmlUd.is_comment() == false))
                     {
                         p_table.add_child_data (htmlUd.get_name(), htmlUd.get_data());
@@ -131,7 +131,7 @@ public class DefaultDocumentationPlugin extends DefaultHtmlViewer
             {
                 for (int i=0; i < p_userData.get_child_count(); ++i)
                 {
-                    addTableData (p_table, (UserDataInterface)p_userData.get_child(i));
+                    addTableData (p_table, p_userData.get_child(i));
                 }
             }
         }

@@ -140,7 +140,7 @@ public class DefaultHtmlViewer extends BasePluginUIInterfaceObject implements Hy
 		}
 
 		m_htmlPane.setDocument(doc);
-		m_htmlPane.addHyperlinkListener((HyperlinkListener)this);
+		m_htmlPane.addHyperlinkListener(this);
 
 		WScrollPane scrollPane = new WScrollPane(m_htmlPane);
 		scrollPane.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
@@ -342,9 +342,7 @@ public class DefaultHtmlViewer extends BasePluginUIInterfaceObject implements Hy
 	
 	protected String getHtmlFromUDIforHiddenDevices(UserDataInterface section)
 	{
-		Object dodo = null;
-		String data = (isDeviceFamilyVisible(stripTradeMarks(section.get_data())))?processData(section.get_data()):"";
-		return data;
+		return (isDeviceFamilyVisible(stripTradeMarks(section.get_data())))?processData(section.get_data()):"";
 	}
 	
 	private boolean isDeviceFamilyVisible(String deviceFamily) {
@@ -382,11 +380,6 @@ public class DefaultHtmlViewer extends BasePluginUIInterfaceObject implements Hy
 				command[2] = "get_ini_file";
 			}
 	    	    	    	    	
-	    	String run_command = "";
-	    	for(int i=0; i<command.length; i++) {
-	    		run_command += command[i];
-	    	}    	    	
-	    	    	    	
 			try {
 				runQuartusCommand(command);
 			} catch (Exception e) {

@@ -10,23 +10,25 @@ import altera.ipbu.flowbase.plugin.BasePluginUIInterfaceObject;
 import java.io.File;
 import java.net.URL;
 
+import javax.swing.JOptionPane;
+
 public class DefaultNativeDocumentPlugin extends BasePluginUIInterfaceObject
 {
-	String m_szCommand = null;
+	String m_szURL = null;
 
 	protected static String DATASOURCE_KEY = "data_source";
 	private static final String IPTOOLBENCH_PDFVIEWER = "iptb_pdfviewer";
 
 	protected void setURL(String szDocument)
 	{
-		m_szCommand = new String(szDocument);
+		m_szURL = new String(szDocument);
 		if(FlowConstants.isDebugIntermidate())
 			System.out.println("MSG DNDP-1: "+szDocument);
 	}
 
 	protected String getURL()
 	{
-		return m_szCommand;
+		return m_szURL;
 	}
 
 	protected void plugin_initialize() throws Exception
@@ -102,7 +104,7 @@ public class DefaultNativeDocumentPlugin extends BasePluginUIInterfaceObject
 		{
 			NetlistPrivateInterface plugin = PRIVATES().getPluginPrivateSection("quartus_settings");
 			if (plugin == null) {
-				FLOW_MANAGER().reportError("Could not load quartus settings - missing quartus_settings plugin", 0, false);
+				FLOW_MANAGER().reportError("Could not load quartus settings - missing quartus_settings plugin", JOptionPane.ERROR_MESSAGE, false);
 				return;
 			} else {
 				String browser = plugin.getStringValue("WEB_BROWSER", "none");
@@ -110,14 +112,13 @@ public class DefaultNativeDocumentPlugin extends BasePluginUIInterfaceObject
 					FLOW_MANAGER().reportError("No web browser has been set up for " +
 									"use with Quartus II software -- specify a web browser\n" +
 									"in the Internet Connectivity page of the Options dialog box (Tools menu).  After configuring\n" + 
-									"a web browser, you must restart the MegaWizard interface for the change to take effect.", 0, false);
+									"a web browser, you must restart the MegaWizard interface for the change to take effect.", JOptionPane.ERROR_MESSAGE, false);
 					return;
 				} else if (FlowConstants.isDebugComplete()) {
 	  				System.out.println("MSG DNDV-01: browser is " + browser);
 				}
   			
-				String f = FLOW_MANAGER().getProjectDirectory();
- 			File projectPath = new File(f);
+ 			File projectPath = new File(FLOW_MANAGER().getProjectDirectory());
 
 				try
 				{
@@ -131,7 +132,7 @@ public class DefaultNativeDocumentPlugin extends BasePluginUIInterfaceObject
 				}
 				catch (Exception e)
 				{
-					FLOW_MANAGER().reportError("Failed to launch native web browser: " + browser, 0, false);
+					FLOW_MANAGER().reportError("Failed to launch native web browser: " + browser, JOptionPane.ERROR_MESSAGE, false);
 				}
 			}
 		}

@@ -7,6 +7,8 @@ import altera.ipbu.flowbase.netlist.NetlistPrivateInterface;
 
 import java.io.File;
 
+import javax.swing.JOptionPane;
+
 public class DefaultNativeWebBrowser extends altera.ipbu.flowmanager.defaultpack.DefaultNativeDocumentPlugin
 {
 	protected void plugin_initialize() throws Exception
@@ -35,7 +37,7 @@ public class DefaultNativeWebBrowser extends altera.ipbu.flowmanager.defaultpack
 		{
 			NetlistPrivateInterface plugin = PRIVATES().getPluginPrivateSection("quartus_settings");
 			if (plugin == null) {
-				FLOW_MANAGER().reportError("Could not load quartus settings - missing quartus_settings plugin", 0, false);
+				FLOW_MANAGER().reportError("Could not load quartus settings - missing quartus_settings plugin", JOptionPane.ERROR_MESSAGE, false);
 				return;
 			}
 			String browser = plugin.getStringValue("WEB_BROWSER", "none");
@@ -43,7 +45,7 @@ public class DefaultNativeWebBrowser extends altera.ipbu.flowmanager.defaultpack
 				FLOW_MANAGER().reportError("No web browser has been set up for " +
 								"use with Quartus II software -- specify a web browser\n" +
 								"in the Internet Connectivity page of the Options dialog box (Tools menu).  After configuring\n" + 
-								"a web browser, you must restart the MegaWizard interface for the change to take effect.", 0, false);
+								"a web browser, you must restart the MegaWizard interface for the change to take effect.", JOptionPane.ERROR_MESSAGE, false);
 				return;
 			} else if (FlowConstants.isDebugComplete()) {
 	  				System.out.println("MSG DNDV-01: browser is " + browser);
@@ -53,12 +55,11 @@ public class DefaultNativeWebBrowser extends altera.ipbu.flowmanager.defaultpack
 				FLOW_MANAGER().reportError("A non-existent web browser valid has been configured for " +
 								"use with Quartus II software -- specify a web browser\n" +
 								"in the Internet Connectivity page of the Options dialog box (Tools menu).  After configuring\n" + 
-								"a web browser, you must restart the MegaWizard interface for the change to take effect.", 0, false);
+								"a web browser, you must restart the MegaWizard interface for the change to take effect.", JOptionPane.ERROR_MESSAGE, false);
 				return;
 			}
   			
-			String f = FLOW_MANAGER().getProjectDirectory();
- 			File projectPath = new File(f);
+ 			File projectPath = new File(FLOW_MANAGER().getProjectDirectory());
 
 			try
 			{
@@ -73,7 +74,7 @@ public class DefaultNativeWebBrowser extends altera.ipbu.flowmanager.defaultpack
 			}
 			catch (Exception e)
 			{
-				FLOW_MANAGER().reportError("Failed to launch native web browser: " + browser, 0, false);
+				FLOW_MANAGER().reportError("Failed to launch native web browser: " + browser, JOptionPane.ERROR_MESSAGE, false);
 			}
 		}
 

@@ -156,11 +156,11 @@ public class DefaultPluginFrame implements PluginFrameInterface, SharedAccessInt
 
   /**
    * Adds or removes the window listener that handles closing the frame
-   * @param bLock boolean
+   * @param bClosing boolean
    */
-  public void setClosingOption(boolean bLock)
+  public void setClosingOption(boolean bClosing)
   {
-    m_bClosingOption = bLock;
+    m_bClosingOption = bClosing;
     removeWindowListener(m_winAdapter);
     if (m_bClosingOption)
     {

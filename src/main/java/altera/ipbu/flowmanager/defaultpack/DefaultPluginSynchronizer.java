@@ -221,20 +221,20 @@ public class DefaultPluginSynchronizer implements PluginSynchronizer, BaseListen
   {
     try
     {
-      PluginInterface plugUI = getPlugin(id);
-      if (plugUI instanceof PluginUIInterface)
+      PluginInterface plugin = getPlugin(id);
+      if (plugin instanceof PluginUIInterface)
       {
-        ( (PluginUIInterface)plugUI).activate();
+        ( (PluginUIInterface)plugin).activate();
       }
-      else if (plugUI instanceof PluginWorkerInterface)
+      else if (plugin instanceof PluginWorkerInterface)
       {
-        ( (PluginWorkerInterface)plugUI).start();
+        ( (PluginWorkerInterface)plugin).start();
       }
-      else if (plugUI instanceof PluginListener)
+      else if (plugin instanceof PluginListener)
       {
-        if ( ( (PluginListener)plugUI).isActiveListener())
+        if ( ( (PluginListener)plugin).isActiveListener())
         {
-          ( (PluginListener)plugUI).pluginNotification(null, 10000, this);
+          ( (PluginListener)plugin).pluginNotification(null, 10000, this);
         }
       }
     }
@@ -299,15 +299,15 @@ public class DefaultPluginSynchronizer implements PluginSynchronizer, BaseListen
 
         if (plugclss != null && plugclss.length() > 0)
         {
-          PluginInterface plugUI = (PluginInterface)OBJBASE.createObject(plugclss);
-          plugUI.setPluginData(data);
-          plugUI.setPluginId(id);
-          plugUI.initialize();
-          createIPToolbenchTask(plugUI, data);
-          m_pluginMap.put(id, plugUI);
-          if (plugUI instanceof PluginWorkerInterface)
+          PluginInterface plugin = (PluginInterface)OBJBASE.createObject(plugclss);
+          plugin.setPluginData(data);
+          plugin.setPluginId(id);
+          plugin.initialize();
+          createIPToolbenchTask(plugin, data);
+          m_pluginMap.put(id, plugin);
+          if (plugin instanceof PluginWorkerInterface)
           {
-            addWorker( (PluginWorkerInterface)plugUI);
+            addWorker( (PluginWorkerInterface)plugin);
           }
         }
       }

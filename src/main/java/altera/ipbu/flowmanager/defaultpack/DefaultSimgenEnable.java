@@ -69,11 +69,11 @@ public class DefaultSimgenEnable extends BasePluginUIInterfaceObject implements 
                 ((NetlistWriteablePrivateInterface)PLUGIN_PRIVATES()).addModifyPrivate(new NetlistBooleanPrivate("enabled", true));
                 ((NetlistWriteablePrivateInterface)PLUGIN_PRIVATES()).addModifyPrivate(new NetlistPrivate("language", "simgenc"));
             }
-            else if (((String)PLUGIN_PRIVATES().getValue("language", m_szDefaultLanguage)).equals("simgenc")) {
+            else if (PLUGIN_PRIVATES().getValue("language", m_szDefaultLanguage).equals("simgenc")) {
                 ((NetlistWriteablePrivateInterface)PLUGIN_PRIVATES()).addModifyPrivate(new NetlistPrivate("language", m_szDefaultLanguage));
             }
 
-            if (((String)PLUGIN_PRIVATES().getValue("language", "unset")).equals("unset")) {
+            if (PLUGIN_PRIVATES().getValue("language", "unset").equals("unset")) {
                 ((NetlistWriteablePrivateInterface)PLUGIN_PRIVATES()).addModifyPrivate(new NetlistPrivate("language", m_szDefaultLanguage));
             }
 
@@ -169,7 +169,7 @@ public class DefaultSimgenEnable extends BasePluginUIInterfaceObject implements 
 	    jCheckBox1.setSelected(PLUGIN_PRIVATES().getBooleanValue("enabled", false));
 	    jCheckBox2.setSelected(PLUGIN_PRIVATES().getBooleanValue("gb_enabled", false));
 	    jComboBox1.setEnabled(jCheckBox1.isSelected());
-	    jComboBox1.setSelectedItem((String)PLUGIN_PRIVATES().getValue("language", m_szDefaultLanguage));
+	    jComboBox1.setSelectedItem(PLUGIN_PRIVATES().getValue("language", m_szDefaultLanguage));
         super.plugin_activate();
     }
 

@@ -114,8 +114,7 @@ public class DefaultTaskList extends JPanel implements
         m_taskPanel.setLayout(new BorderLayout());
 
 
-        BoxLayout b = new BoxLayout(m_innerTaskPanel,BoxLayout.Y_AXIS);
-        m_innerTaskPanel.setLayout(b);
+        m_innerTaskPanel.setLayout(new BoxLayout(m_innerTaskPanel,BoxLayout.Y_AXIS));
         m_innerTaskPanel.setBackground(DATABASE.DEFAULT_BACKGROUND);
 
         // Add all items from passed collection
