@@ -204,12 +204,12 @@ public class DefaultGuineverePlugin extends BasePluginUIInterfaceObject  {
             		System.err.println("ERROR DGP-2: Wizard could not be created!");
             		return;
             	}
-            	if ((Object) sw instanceof sopc_ui_wizard) {
+            	if (sw instanceof sopc_ui_wizard) {
             		/* The GUI has been created the window associated can be retrieved
             		 * in order to place it into the plugin frame
             		 *wrapper.
             		*/
-            		Window w = ((sopc_ui_wizard)(Object)sw).get_window();
+            		Window w = ((sopc_ui_wizard)sw).get_window();
             		SpecialPluginFrameInterface spfi = (SpecialPluginFrameInterface)getPluginFrame().
             				getNextGenerationObject("SpecialPluginFrameInterface");
             		spfi.setFrame((JFrame)w);

@@ -113,8 +113,7 @@ public class GuinevereController implements sopc_wizard_interface, SharedAccessI
     public Object java_new_class_instance(String path) {
         try {
             Class loaded = OBJBASE.getAppResource().getApplicationClassLoader().loadClass(path);
-            Object ret = loaded.newInstance();
-            return ret;
+            return loaded.newInstance();
         }catch (Exception e) {
             System.err.println("ERROR GC-1: Guinevere Controller Class Loader");
             e.printStackTrace(System.err);
@@ -172,47 +171,47 @@ public class GuinevereController implements sopc_wizard_interface, SharedAccessI
     	}
     	jptf_2 wsa = editUpdate.get_child_by_path(WIZARD_SCRIPT_ARGUMENTS);
     	int child_count = 0;
-    	jptf_2 children = null;
+    	jptf_2 child = null;
     	NetlistPrivate priv = null;
 
     	if (wsa!=null) {
     		child_count = wsa.get_child_count();
     		for (int i=0; i<child_count; i++) {
-    			children = wsa.get_child(i);
-    			if (!children.is_comment()) {
+    			child = wsa.get_child(i);
+    			if (!child.is_comment()) {
     				try {
-    					priv = pls.getPrivate(children.get_name());
+    					priv = pls.getPrivate(child.get_name());
 
-    					boolean different = !priv.getValue().equals(children.get_data());
+    					boolean different = !priv.getValue().equals(child.get_data());
 
     					if (different) {
     						if (priv instanceof WriteablePropertyInterface) {
-    							((WriteablePropertyInterface)priv).setValue(children.get_data());
+    							((WriteablePropertyInterface)priv).setValue(child.get_data());
     						}
     						/* type 2: boolean private */
     						else if (priv.getType()==2) {
     							if (pls instanceof NetlistWriteablePrivateInterface) {
-    								((NetlistWriteablePrivateInterface)pls).modifyPrivate(priv.getName(), StaticValues.getBoolean(children.get_data()));
+    								((NetlistWriteablePrivateInterface)pls).modifyPrivate(priv.getName(), StaticValues.getBoolean(child.get_data()));
     							}
     						}
     						/* type 3: integer private */
     						else if (priv.getType()==3) {
     							if (pls instanceof NetlistWriteablePrivateInterface) {
-    								((NetlistWriteablePrivateInterface)pls).modifyPrivate(priv.getName(), StaticValues.getInteger(children.get_data()));
+    								((NetlistWriteablePrivateInterface)pls).modifyPrivate(priv.getName(), StaticValues.getInteger(child.get_data()));
     							}
     						}
     						else {
     	    					if (pls instanceof NetlistWriteablePrivateInterface) {
-    	    						((NetlistWriteablePrivateInterface)pls).modifyPrivate(priv.getName(), children.get_data());
+    	    						((NetlistWriteablePrivateInterface)pls).modifyPrivate(priv.getName(), child.get_data());
     	    					}
     						}
     					}
     				}catch(EntryNotFoundException enfe) {
     	    			if (pls instanceof NetlistWriteablePrivateInterface) {
-        					((NetlistWriteablePrivateInterface)pls).addPrivate(children.get_name(), children.get_data());
+        					((NetlistWriteablePrivateInterface)pls).addPrivate(child.get_name(), child.get_data());
 	    				}
     				}catch(Exception e) {
-    					System.err.println("ERROR GC-2: Failed to update private " + children.get_name());
+    					System.err.println("ERROR GC-2: Failed to update private " + child.get_name());
     					e.printStackTrace();
     				}
     			}

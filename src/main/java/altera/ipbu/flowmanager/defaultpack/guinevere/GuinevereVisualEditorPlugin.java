@@ -117,9 +117,8 @@ public class GuinevereVisualEditorPlugin extends BasePluginUIInterfaceObject
 
 	protected void plugin_activate() {
 		// get udi
-		UserDataInterface udi = (UserDataInterface)
-			((UserDataInterface)PLUGIN_MANAGER().getPlugin(m_szPluginSource).
-			 getNextGenerationObject("UDI Pointer of WIZARD_UIs"));
+		UserDataInterface udi = (UserDataInterface)PLUGIN_MANAGER().getPlugin(m_szPluginSource).
+			 getNextGenerationObject("UDI Pointer of WIZARD_UIs");
 		m_rootNode.setUserObject(udi);
 
 		// populate tree view

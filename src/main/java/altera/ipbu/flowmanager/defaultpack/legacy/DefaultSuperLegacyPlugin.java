@@ -64,10 +64,10 @@ public class DefaultSuperLegacyPlugin extends BasePluginUIInterfaceObject
         // make sure Devicefamily is set properly before calling wizard
         if (PLUGIN_PRIVATES().getValue ("devicefamily", "").equals (""))
         { // not set
-            String tmp = PRIVATES().getValue ("devicefamily", "");
+            String deviceFamily = PRIVATES().getValue ("devicefamily", "");
 
-            if ((tmp != null) && (tmp.length () > 0))
-                ((NetlistWriteablePrivateInterface)PLUGIN_PRIVATES()).addModifyPrivate (new NetlistPrivate ("devicefamily", tmp));
+            if ((deviceFamily != null) && (deviceFamily.length () > 0))
+                ((NetlistWriteablePrivateInterface)PLUGIN_PRIVATES()).addModifyPrivate (new NetlistPrivate ("devicefamily", deviceFamily));
         }
     }
 
@@ -350,14 +350,14 @@ public class DefaultSuperLegacyPlugin extends BasePluginUIInterfaceObject
 
             Class  wizardClass = APP_RESOURCE().getApplicationClassLoader().loadClass(wizardMain);
             
-            Method mm =
+            Method iptbMain =
                 wizardClass.getMethod ("iptb_main", new Class [] {inArgs.getClass ()});
-            if (!Modifier.isPublic (mm.getModifiers()))
+            if (!Modifier.isPublic (iptbMain.getModifiers()))
             {
-                throw new Exception (mm.toString () + " is not public method");
+                throw new Exception (iptbMain.toString () + " is not public method");
             }
 
-            return (JWizardClass) mm.invoke (wizardClass, new Object [] {inArgs});
+            return (JWizardClass) iptbMain.invoke (wizardClass, new Object [] {inArgs});
 
         } catch (NullPointerException e) {
             System.err.println(e);

@@ -26,7 +26,6 @@ import com.altera.megawizard2.theme.JRMWThemeManager;
 import com.altera.megawizard2.utilities.MWIISDKEnum;
 
 import java.awt.BorderLayout;
-import java.awt.Color;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Point;
@@ -121,7 +120,7 @@ public class CustomCoreWizardPlugin extends BasePluginUIInterfaceObject
 		boolean showMessageWindow = getBooleanParamValue(MESSAGEWIN_KEY, true);
 		
 		UserDataInterface udi = getPluginData().get_child_by_path(PANEL_LIST);
-		int activePanel = 1;
+		int firstPanel = 1;
 		if ((udi != null) && (udi.get_child_count() > 0)) {
 			for (int index = 0; index < udi.get_child_count(); index++) {
 				UserDataInterface child = udi.get_child(index);
@@ -142,9 +141,9 @@ public class CustomCoreWizardPlugin extends BasePluginUIInterfaceObject
 							// In MW mode, add all panels to be wizard steps
 							// but show the first page.
 							if (bMegaWizard2) {
-								if (activePanel == 1) {
+								if (firstPanel == 1) {
 									m_panelList.add(panel);
-									activePanel = 0;
+									firstPanel = 0;
 								}
 								mwGUI.addPanel(panel.getName(), (JPanel) panel);
 							// Otherwise, add every panel to the panel list.
@@ -176,19 +175,15 @@ public class CustomCoreWizardPlugin extends BasePluginUIInterfaceObject
 		if(!bMegaWizard2) {
 			m_messageWindow.setBackground(StaticValues.LIGHT_GRAY);
 		}
-		final Color foreground = DATABASE.DEFAULT_FOREGROUND;
-		m_messageWindow.setForeground(foreground);
-		final Color background = DATABASE.TASK_FOCUS_COLOR;
-		m_messageWindow.setSelectionBackground(background);
-		final Color selectionForeground = DATABASE.TASK_FOCUS_TEXT_COLOR;
-		m_messageWindow.setSelectionForeground(selectionForeground);
+		m_messageWindow.setForeground(DATABASE.DEFAULT_FOREGROUND);
+		m_messageWindow.setSelectionBackground(DATABASE.TASK_FOCUS_COLOR);
+		m_messageWindow.setSelectionForeground(DATABASE.TASK_FOCUS_TEXT_COLOR);
 		m_messageWindow.setFont(DATABASE.CONTROL_FONT);
 		m_messageWindow.setCellRenderer(new MessageCellRenderer());
 
 		m_mwPanel = new JScrollPane(m_messageWindow, ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED,
 				ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED);
-		Dimension dimMWPanel = new Dimension((int) 0, 80);
-		m_mwPanel.setPreferredSize(dimMWPanel);
+		m_mwPanel.setPreferredSize(new Dimension(0, 80));
 		m_messageWindow.addMouseListener(new MyMouseAdapter());
 
 		m_wizardContainer = new WPanel();
@@ -652,16 +647,16 @@ public class CustomCoreWizardPlugin extends BasePluginUIInterfaceObject
 					// get the location of the button.
 					Point location = button.getLocationOnScreen();
 
-					// compute the x and y offsets for the robot to move to.
-					int xDelta = (int) (location.getX() + button.getSize().getWidth() / 2);
-					int yDelta = (int) (location.getY() + button.getSize().getHeight() / 2);
+					// compute the x and y of the button's centre for the robot to move to.
+					int xCenter = (int) (location.getX() + button.getSize().getWidth() / 2);
+					int yCenter = (int) (location.getY() + button.getSize().getHeight() / 2);
 
 					if (m_robot == null) {
 						m_robot = new Robot();
 					}
 
 					// move the mouse.
-					m_robot.mouseMove(xDelta, yDelta);
+					m_robot.mouseMove(xCenter, yCenter);
 				}
 			}
 		} catch (Exception ex) {

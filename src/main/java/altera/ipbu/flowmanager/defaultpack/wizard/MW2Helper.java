@@ -41,7 +41,7 @@ public class MW2Helper extends MWGUIBaseClass
 
 
   public JPanel init(CustomCoreWizardPlugin pMegaFunctionHelp, JScrollPane pMessageJScrollPane, String inTitle,
-  					  String inCoreName, String legacyFunction, String lang, String dir, boolean genLegacySymbolFile)
+  					  String inVersion, String legacyFunction, String lang, String dir, boolean genLegacySymbolFile)
   {		
 
         getMWContainer().setMsgPanel(pMessageJScrollPane); 
