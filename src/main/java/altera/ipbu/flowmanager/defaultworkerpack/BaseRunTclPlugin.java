@@ -10,6 +10,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintWriter;
 
+import javax.swing.JOptionPane;
+
 /**
 * This class is a base class from which you can derive a plugin that requires
 * a Tcl script to be run in Quartus.
@@ -61,9 +63,9 @@ public abstract class BaseRunTclPlugin extends BasePluginWorkerObject {
 		StringBuffer sb = new StringBuffer(pLibraryPath);
 		
 		// replace any of the in between path separators
-		int firstphase = -5;
-		while( (firstphase = sb.toString().indexOf('/', firstphase + 5)) != -1)
-		  sb.replace(firstphase, firstphase + 1, "[\\\\/]");
+		int slashIndex = -5;
+		while( (slashIndex = sb.toString().indexOf('/', slashIndex + 5)) != -1)
+		  sb.replace(slashIndex, slashIndex + 1, "[\\\\/]");
 			
 		pOutfile.print("regsub ");
 		if (FlowConstants.isWindows())
@@ -84,7 +86,7 @@ public abstract class BaseRunTclPlugin extends BasePluginWorkerObject {
 		}
 		catch (java.io.IOException ie)
 		{
-			FLOW_MANAGER().reportError("Illegal file included in project (" + pFileName + ")", 0, true);
+			FLOW_MANAGER().reportError("Illegal file included in project (" + pFileName + ")", JOptionPane.ERROR_MESSAGE, true);
 		}
 		
 		if(pFileType == 1) {
@@ -220,7 +222,7 @@ public abstract class BaseRunTclPlugin extends BasePluginWorkerObject {
 	*/
 	protected String getProjectName() {
 		if(FLOW_MANAGER().isUnderSOPCBuilder()) {
-			String name = ((NetlistPrivateInterface) PRIVATES()).getValue("projectname", "");
+			String name = PRIVATES().getValue("projectname", "");
 			if(name.equals("")) {
 				NetlistPrivateInterface nlpi = PRIVATES().getPluginPrivateSection("project");
                             if(nlpi == null)

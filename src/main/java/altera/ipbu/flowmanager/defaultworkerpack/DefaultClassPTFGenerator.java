@@ -43,9 +43,9 @@ public class DefaultClassPTFGenerator extends BasePluginWorkerObject
 		insert_user_interface(sopcb_class);
 		insert_private_data(sopcb_class);
 		modify_class(sopcb_class);
-		String sopc_class_ptf = FLOW_MANAGER().getProjectDirectory() + FlowConstants.FILE_SEPARATOR + FLOW_MANAGER().getCoreName();
-		(new File(sopc_class_ptf)).mkdir();		
-		sopcb_class.write_data(sopc_class_ptf + FlowConstants.FILE_SEPARATOR + "class.ptf");
+		String sopc_class_dir = FLOW_MANAGER().getProjectDirectory() + FlowConstants.FILE_SEPARATOR + FLOW_MANAGER().getCoreName();
+		(new File(sopc_class_dir)).mkdir();		
+		sopcb_class.write_data(sopc_class_dir + FlowConstants.FILE_SEPARATOR + "class.ptf");
 	}
 	
 	   

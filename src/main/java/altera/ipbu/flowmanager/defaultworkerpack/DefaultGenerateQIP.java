@@ -12,6 +12,8 @@ import java.io.FilenameFilter;
 import java.io.IOException;
 import java.io.PrintWriter;
 
+import javax.swing.JOptionPane;
+
 public class DefaultGenerateQIP extends BaseRunTclPlugin {
 	
 	private  static String COPYLIB_KEY     = "copylib";
@@ -69,9 +71,9 @@ public class DefaultGenerateQIP extends BaseRunTclPlugin {
             File myFile = new File(szQIPDir,szQIPFile);
 			BufferedOutputStream locStream = new BufferedOutputStream(new FileOutputStream(myFile));
 			container = new PrintWriter(locStream, true);
-		} catch (FileNotFoundException fefe) {
+		} catch (FileNotFoundException e) {
 			System.out.println("MSG APF-5: Couldn't create QIP file (" + szQIPFile + ").");
-			throw fefe;
+			throw e;
 		}
 		container.println("set_global_assignment -name IP_TOOL_NAME \"" + PRIVATES().getStringValue("megawiz_name",FLOW_MANAGER().getStateMachine().getMegawizardShortTitle()) + "\"");			
 		container.println("set_global_assignment -name IP_TOOL_VERSION \"" + FLOW_MANAGER().getStateMachine().getMegawizardVersion() + "\"");
@@ -280,7 +282,7 @@ public class DefaultGenerateQIP extends BaseRunTclPlugin {
 		setProgressValue(100);
 	}
 
-	protected void addProjectFile(PrintWriter container, String szLibDir, String FileName, String szDirName, int iFileType, String szVHDL_Library) {
+	protected void addProjectFile(PrintWriter container, String szLibraryName, String FileName, String szDirName, int iFileType, String szVHDL_Library) {
 		
 		String szSafeDir = "";
 		if (szDirName == null) 
@@ -291,13 +293,13 @@ public class DefaultGenerateQIP extends BaseRunTclPlugin {
     	    try {
                 szSafeDir =  f.getCanonicalPath().replace('\\','/');
             } catch (IOException e) {
-                FLOW_MANAGER().reportError("Illegal file included in project (" + FileName + ")", 0, true);
+                FLOW_MANAGER().reportError("Illegal file included in project (" + FileName + ")", JOptionPane.ERROR_MESSAGE, true);
             }
 		}
 	    FileName = FileName.replace(" | ","/");
 	    
-	    if (szLibDir.length() > 0) {
-	    	FileName = szLibDir + "/" + FileName;
+	    if (szLibraryName.length() > 0) {
+	    	FileName = szLibraryName + "/" + FileName;
 	    }
 	    
 	    if (iFileType == 1) {

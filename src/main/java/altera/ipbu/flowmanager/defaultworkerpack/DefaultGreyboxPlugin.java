@@ -29,7 +29,7 @@ public class DefaultGreyboxPlugin extends BaseRunTclPlugin implements ProcessLis
 	private boolean m_bGreyboxEnable;
 	private boolean m_bUseSimFiles;
 	
-	private String  m_szSimgenFamily;
+	private String  m_szGreyboxFamily;
 	private String  m_szAltTop;
 	private String  m_szGreyboxFile;
 	private String  m_szWrapperTop;
@@ -54,16 +54,16 @@ public class DefaultGreyboxPlugin extends BaseRunTclPlugin implements ProcessLis
         	p_family = processPTFAlias(p_family);
         }
         
-        NetlistPrivateInterface guinch = PRIVATES().getPluginPrivateSection(GUINAMESPACE_KEY);
-        if (guinch != null) {
+        NetlistPrivateInterface guiNamespace = PRIVATES().getPluginPrivateSection(GUINAMESPACE_KEY);
+        if (guiNamespace != null) {
         	// Check for specific dialog setting
 	    	if (p_family.equalsIgnoreCase("default")) {
 	    		p_family = new String("");
-	    		p_family = guinch.getStringValue("family", p_family);
+	    		p_family = guiNamespace.getStringValue("family", p_family);
 	    		if (p_family.equals(""))
-	    			p_family = guinch.getStringValue("devicefamily", p_family);
+	    			p_family = guiNamespace.getStringValue("devicefamily", p_family);
 	    		if (p_family.equals(""))
-	    			p_family = guinch.getStringValue("intended_family", p_family);
+	    			p_family = guiNamespace.getStringValue("intended_family", p_family);
 	    	}
       }
 
@@ -71,7 +71,7 @@ public class DefaultGreyboxPlugin extends BaseRunTclPlugin implements ProcessLis
       if (p_family.equals(""))
 		  p_family = PRIVATES().getValue("devicefamily", p_family);
 
-      NetlistPrivateInterface s_guinch = PRIVATES().getPluginPrivateSection ("quartus_settings");
+      NetlistPrivateInterface quartusSettings = PRIVATES().getPluginPrivateSection ("quartus_settings");
       
       // check default project family
       if (p_family.equals(""))
@@ -152,7 +152,7 @@ public class DefaultGreyboxPlugin extends BaseRunTclPlugin implements ProcessLis
 	protected void plugin_start() throws Exception
 	{
 		int result  = 0;
-		int result2 = 0;
+		int edaResult = 0;
 
 		// Do nothing if greybox not enabled
 		if (!m_bGreyboxEnable)
@@ -160,7 +160,7 @@ public class DefaultGreyboxPlugin extends BaseRunTclPlugin implements ProcessLis
 		
 		setProgressValue(0);
 		
-		m_szSimgenFamily = getDeviceFamily();
+		m_szGreyboxFamily = getDeviceFamily();
 
 		if (FLOW_MANAGER().isDebugMode()) {
 			System.out.println("MSG SG-1: Generating Simgen Model ");
@@ -168,7 +168,7 @@ public class DefaultGreyboxPlugin extends BaseRunTclPlugin implements ProcessLis
         System.out.println("Generating third-party timing and resource estimation model ...");
         setProgressText("Generating third-party timing and resource estimation model ...");
 
-		createTclWorkDir("iptbgreybox");
+		createTclWorkDir(TEMPDIR_NAME);
 
     	NetlistFile[] files = MODEL().getFiles();
 
@@ -191,7 +191,7 @@ public class DefaultGreyboxPlugin extends BaseRunTclPlugin implements ProcessLis
     		writer.println("        project_new $project_name");
     		writer.println("}");
     		
-    		writer.println("set_global_assignment -name \"FAMILY\" \""+m_szSimgenFamily+"\"");
+    		writer.println("set_global_assignment -name \"FAMILY\" \""+m_szGreyboxFamily+"\"");
     		writer.println("export_assignments");
         
     		writer.println("set_global_assignment -name \"COMPILER_SETTINGS\" \""+m_szNetlistTop+"\"");
@@ -296,19 +296,19 @@ public class DefaultGreyboxPlugin extends BaseRunTclPlugin implements ProcessLis
 		}
 
   		String cmd   = "";
-  		String cmd_2 = ""; 
+  		String edaCmd = ""; 
 
   		if( FlowConstants.isWindows() ) {
 
   			cmd   = quartus_dir + "/bin/quartus_map " + m_szGreyboxCommand + " " + projectName;
-  			cmd_2 = quartus_dir + "/bin/quartus_eda " + projectName + " --greybox --netlist=\"" + m_szNetlistTop+"_syn.v\"";
+  			edaCmd = quartus_dir + "/bin/quartus_eda " + projectName + " --greybox --netlist=\"" + m_szNetlistTop+"_syn.v\"";
   			
         }
         else {
-    		File dir1 = new File (FLOW_MANAGER().getFlowDirectory());
+    		File flowDir = new File (FLOW_MANAGER().getFlowDirectory());
 
-    		cmd   = dir1.getCanonicalPath() + "/fixenv.exe " + quartus_dir + "/bin/quartus_map " + m_szGreyboxCommand + " " + projectName;
-  			cmd_2 = dir1.getCanonicalPath() + "/fixenv.exe " + quartus_dir + "/bin/quartus_eda " + projectName + " --greybox --netlist=\"" + m_szNetlistTop+"_syn.v\"";
+    		cmd   = flowDir.getCanonicalPath() + "/fixenv.exe " + quartus_dir + "/bin/quartus_map " + m_szGreyboxCommand + " " + projectName;
+  			edaCmd = flowDir.getCanonicalPath() + "/fixenv.exe " + quartus_dir + "/bin/quartus_eda " + projectName + " --greybox --netlist=\"" + m_szNetlistTop+"_syn.v\"";
   			
         }
   		
@@ -316,7 +316,7 @@ public class DefaultGreyboxPlugin extends BaseRunTclPlugin implements ProcessLis
         try {
         	if (m_bGreyboxEnable) {
 				result  = FLOW_MANAGER().runThreadedSystemCommand(cmd, work_dir, this, true);
-				result2 = FLOW_MANAGER().runThreadedSystemCommand(cmd_2, work_dir, this, true);
+				edaResult = FLOW_MANAGER().runThreadedSystemCommand(edaCmd, work_dir, this, true);
         	}
         	else {
 				System.out.println("No third-party timing and resource estimation model generated..." + cmd);
@@ -330,12 +330,12 @@ public class DefaultGreyboxPlugin extends BaseRunTclPlugin implements ProcessLis
         }
         
 
-        if (result != 0 || result2 != 0) {
+        if (result != 0 || edaResult != 0) {
             
-      	  System.err.println("ERROR SG-3: Third-party timing and resource estimation model map command failed: " + (result != 0 ? cmd : cmd_2));
+      	  System.err.println("ERROR SG-3: Third-party timing and resource estimation model map command failed: " + (result != 0 ? cmd : edaCmd));
       	  cleanUpTempDir();
       	  if (m_szErrorText == null) {
-      		  throw new Exception("Third-party timing and resource estimation model Creation Failed.  Code == " + (result != 0 ? result : result2));
+      		  throw new Exception("Third-party timing and resource estimation model Creation Failed.  Code == " + (result != 0 ? result : edaResult));
       	  }
       	  System.err.println("Message: " + m_szErrorText);
             
@@ -346,13 +346,13 @@ public class DefaultGreyboxPlugin extends BaseRunTclPlugin implements ProcessLis
         	System.out.println(m_szNetlistTop+"_syn.v : Third-party timing and resource estimation model");
         	
             try {
-                File destScript = new File(FLOW_MANAGER().getProjectDirectory(), m_szNetlistTop+"_syn.v");
+                File destFile = new File(FLOW_MANAGER().getProjectDirectory(), m_szNetlistTop+"_syn.v");
                 
-                if (destScript.exists())
-                    delete(destScript);
+                if (destFile.exists())
+                    delete(destFile);
                 
-                File quartusDirectory = new File(getTclWorkDir(), m_szNetlistTop+"_syn.v");
-                if (!quartusDirectory.renameTo(destScript)) Files.move(quartusDirectory.toPath(), destScript.toPath());
+                File sourceFile = new File(getTclWorkDir(), m_szNetlistTop+"_syn.v");
+                if (!sourceFile.renameTo(destFile)) Files.move(sourceFile.toPath(), destFile.toPath());
             }
             catch(Exception e)
             {
@@ -408,25 +408,24 @@ public class DefaultGreyboxPlugin extends BaseRunTclPlugin implements ProcessLis
 	    	else if (nextToken.startsWith("Error: ")) {
     			setFirstError(nextToken);
 	    	}
-        	String str = nextToken;
 
-	        if ( str.startsWith("Error:") || FLOW_MANAGER().isVerboseMode())
-	        	System.out.println ( str );
+	        if ( nextToken.startsWith("Error:") || FLOW_MANAGER().isVerboseMode())
+	        	System.out.println ( nextToken );
 	        else if (FLOW_MANAGER().isDebugMode())
-	            System.out.println ( str );
+	            System.out.println ( nextToken );
 
 	        // Calculate progress: each SIMGEN_PROGRESS phase marker counts for a fixed
 	        // number of lines, every other "Info:" line counts for one line.
-	        if ( str.startsWith("SIMGEN_PROGRESS Start of Model generation") )
+	        if ( nextToken.startsWith("SIMGEN_PROGRESS Start of Model generation") )
 			    m_infoLines += 15/m_scalingFactor;
-	        else if ( str.startsWith("SIMGEN_PROGRESS Phase 1 : Internal Objects created") )
+	        else if ( nextToken.startsWith("SIMGEN_PROGRESS Phase 1 : Internal Objects created") )
 			    m_infoLines += 7/m_scalingFactor;
-	        else if ( str.startsWith("SIMGEN_PROGRESS Phase 2 : Connections between internal objects made") )
+	        else if ( nextToken.startsWith("SIMGEN_PROGRESS Phase 2 : Connections between internal objects made") )
 			    m_infoLines += 15/m_scalingFactor;
 
-	        if ( str.startsWith("SIMGEN_PROGRESS Phase 3 : Netlist generated") )
+	        if ( nextToken.startsWith("SIMGEN_PROGRESS Phase 3 : Netlist generated") )
 			    m_infoLines += 8/m_scalingFactor;
-	        else if ( str.startsWith("Info:") )
+	        else if ( nextToken.startsWith("Info:") )
 			    m_infoLines++;
 			
       		if (FLOW_MANAGER().isDebugMode()) {

@@ -158,14 +158,13 @@ public class DefaultQuartusProjectDataPlugin extends BaseRunTclPlugin implements
 	    	if (nextToken.startsWith("Error: ")) {
     			setFirstError(nextToken);
 	    	}
-        	String str = nextToken;
 
-	    	if (str.startsWith("Error:") || FLOW_MANAGER().isVerboseMode()) {
-	    	    System.out.println(str);
+	    	if (nextToken.startsWith("Error:") || FLOW_MANAGER().isVerboseMode()) {
+	    	    System.out.println(nextToken);
 	    	}
 	    	
 	    	// Now read out the settings we recognize as valid
-			Matcher matcher = privateExpr.matcher(str);
+			Matcher matcher = privateExpr.matcher(nextToken);
 			if (matcher.matches()) {
 				String setting = matcher.group(1);
 				String value   = matcher.group(2);

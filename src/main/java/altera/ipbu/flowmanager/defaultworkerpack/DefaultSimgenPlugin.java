@@ -199,8 +199,6 @@ public class DefaultSimgenPlugin extends BaseRunTclPlugin implements ProcessList
 			// 3: quartus lib;
 			// 2: project dir
 			String dirName = "";
-			int file_count = 0;
-			int libdir_count = 0;
 			if (hdlFiles != null) {
 				for (i = 0; i < hdlFiles.length; i++) {
 					dirName = "";

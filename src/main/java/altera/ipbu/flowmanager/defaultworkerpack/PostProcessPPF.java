@@ -15,16 +15,16 @@ public class PostProcessPPF extends altera.ipbu.flowbase.plugin.BasePluginWorker
         parser.setErrorHandler(ppfSax);
 
         String filename = FLOW_MANAGER().getNetlistTop() + ".ppf";
-        java.io.File libFile = new java.io.File(FLOW_MANAGER().getProjectDirectory(), filename);
-        if (!libFile.exists()) {return;}
+        java.io.File ppfFile = new java.io.File(FLOW_MANAGER().getProjectDirectory(), filename);
+        if (!ppfFile.exists()) {return;}
 
-        java.io.File tmplibFile = new java.io.File(FLOW_MANAGER().getProjectDirectory(), "iptb_tmp.ppf");
-        if (libFile.renameTo(tmplibFile))
+        java.io.File tmpPpfFile = new java.io.File(FLOW_MANAGER().getProjectDirectory(), "iptb_tmp.ppf");
+        if (ppfFile.renameTo(tmpPpfFile))
         {
-            java.io.FileReader inFile = new java.io.FileReader(tmplibFile);
+            java.io.FileReader inFile = new java.io.FileReader(tmpPpfFile);
             parser.parse( new org.xml.sax.InputSource( inFile ) );            
             inFile.close();
-            tmplibFile.delete(); 
+            tmpPpfFile.delete(); 
         }
     }
 
@@ -64,9 +64,9 @@ public class PostProcessPPF extends altera.ipbu.flowbase.plugin.BasePluginWorker
                 nfe.printStackTrace();
                 FLOW_MANAGER().terminate(-1);
             }
-            catch (java.io.IOException nfe)
+            catch (java.io.IOException ioe)
             {
-                nfe.printStackTrace();
+                ioe.printStackTrace();
                 FLOW_MANAGER().terminate(-1);
             }
         }

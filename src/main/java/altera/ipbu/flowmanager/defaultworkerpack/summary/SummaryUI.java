@@ -54,8 +54,6 @@ public class SummaryUI implements altera.ipbu.flowbase.flowmanager.SummaryPageIn
         m_textPane.setFocusable(false);
         javax.swing.text.html.HTMLEditorKit kit = new javax.swing.text.html.HTMLEditorKit();
 	m_textPane.setEditorKit(kit);
-        javax.swing.text.html.HTMLDocument doc = 
-            (javax.swing.text.html.HTMLDocument)m_textPane.getDocument();
 
 
         m_scrollPane.setBackground(altera.ipbu.flowbase.DATABASE.DEFAULT_BACKGROUND);
@@ -89,8 +87,8 @@ public class SummaryUI implements altera.ipbu.flowbase.flowmanager.SummaryPageIn
     public void update() throws Exception
     {
         java.net.URL url = OBJBASE.getAppResource().getResourceURL( OBJBASE.getNetlist().getPrivateSection().getValue("image_file", "altera/ipbu/flowmanager/resources/symbol.gif"));
-        String szstr = "<TD><IMG src=\"" + url.toExternalForm() + "\"></TD>";
-        m_textPane.setText(getSummary().replace("<WIZARD></WIZARD>", szstr));
+        String szImageCell = "<TD><IMG src=\"" + url.toExternalForm() + "\"></TD>";
+        m_textPane.setText(getSummary().replace("<WIZARD></WIZARD>", szImageCell));
     }
 
     public String getSummary(){
@@ -156,14 +154,14 @@ public class SummaryUI implements altera.ipbu.flowbase.flowmanager.SummaryPageIn
                 info.append("<TR><TD><h2>" + OBJBASE.getFlowManager().getStateMachine().getIPTypeTitle() + " Parameters</h2>");
                 info.append("<TABLE border=1 cellpadding=2 cellspacing=0 width=\"75%\">");
                 info.append("<TR align=\"left\"><TH align=\"left\"><B>Name</B></TH><TH align=\"left\"><B>Value</B></TH></TR>");
-                for (int loop3= 0 ; loop3 < priv.length ; loop3++)
+                for (int loop= 0 ; loop < priv.length ; loop++)
                 {
                     /*
                      * Ignore temporary privates
                      */
-                    if ( priv[loop3].isTemporary() )
+                    if ( priv[loop].isTemporary() )
                       continue;
-                	info.append((("<TR><TD>" + priv[loop3].getName() +"</TD><TD>" + priv[loop3].getValue() + "</TD></TR>" )));
+                	info.append((("<TR><TD>" + priv[loop].getName() +"</TD><TD>" + priv[loop].getValue() + "</TD></TR>" )));
                 }
                 info.append("</TABLE></TD></TR>");
             }
@@ -177,8 +175,8 @@ public class SummaryUI implements altera.ipbu.flowbase.flowmanager.SummaryPageIn
                 info.append("<TR><TD><h2>" + OBJBASE.getFlowManager().getStateMachine().getIPTypeTitle() + " Variation File Parameters</h2>");
                 info.append("<TABLE border=1 cellpadding=2 cellspacing=0 width=\"75%\">");
                 info.append("<TR align=\"left\"><TH align=\"left\"><B>Name</B></TH><TH align=\"left\"><B>Value</B></TH></TR>");
-                for (int loop3= 0 ; loop3 < cnst.length ; loop3++)
-                	info.append("<TR ><TD>" + cnst[loop3].getName() +"</TD><TD>" + cnst[loop3].getValue() + "</TD></TR>" );
+                for (int loop= 0 ; loop < cnst.length ; loop++)
+                	info.append("<TR ><TD>" + cnst[loop].getName() +"</TD><TD>" + cnst[loop].getValue() + "</TD></TR>" );
                 info.append("</TABLE></TD></TR>");
             }
             
@@ -193,16 +191,16 @@ public class SummaryUI implements altera.ipbu.flowbase.flowmanager.SummaryPageIn
                 info.append("<TR align=\"left\"><TH align=\"left\"><B>Name</B></TH><TH align=\"left\"><B>Direction</B></TH><TH align=\"left\"><B>Width</B></TH></TR>");
 
 
-                for (int loop3= 0 ; loop3 < ports.length ; loop3++)
+                for (int loop= 0 ; loop < ports.length ; loop++)
                 { 
                     /* ignore if not 'pulled out',
                      * but also show inverted ports
                      */
-                    if (ports[loop3].isPulledOut() || ports[loop3].isInverted() )
+                    if (ports[loop].isPulledOut() || ports[loop].isInverted() )
                     {
-                	info.append((("<TR><TD>" + (ports[loop3].getConnectPortName() != null && ports[loop3].getConnectPortName().trim().length() > 0 ? ports[loop3].getConnectPortName() : ports[loop3].getName()) +"</TD><TD>" + 
-            	ports[loop3].getTypeAsString() + "</TD><TD>" + 
-            	ports[loop3].getWidth() + "</TD></TR>" )));
+                	info.append((("<TR><TD>" + (ports[loop].getConnectPortName() != null && ports[loop].getConnectPortName().trim().length() > 0 ? ports[loop].getConnectPortName() : ports[loop].getName()) +"</TD><TD>" + 
+            	ports[loop].getTypeAsString() + "</TD><TD>" + 
+            	ports[loop].getWidth() + "</TD></TR>" )));
                     }
                 }
                 info.append("</TABLE></TD></TR>");
