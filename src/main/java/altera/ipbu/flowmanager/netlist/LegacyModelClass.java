@@ -15,7 +15,7 @@ public class LegacyModelClass extends ModelBaseClass implements NetlistListener 
 		if(1==flag){
 			m_netlist=(NetlistInterface)sob.createObject("NetlistWriteableInterface");
 			m_netlist.serialize(uData,flag,sob);
-			String modelName=(String)uData.get_data_by_path("model");
+			String modelName=uData.get_data_by_path("model");
 			if(modelName==null || modelName.length()<1){
 				modelName="parameterization";
 			}

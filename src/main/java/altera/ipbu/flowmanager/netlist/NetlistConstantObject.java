@@ -102,10 +102,10 @@ public class NetlistConstantObject extends NetlistConstantInterfaceWrapper imple
             if(!child.get_name().equals("CONSTANT")){
                 continue;
             }
-            String o=(String)child.get_data_by_path("class");
+            String szClassName=child.get_data_by_path("class");
             NetlistConstant constant=new NetlistConstant();
-            if(o!=null && o.length()>0){
-            	constant=(NetlistConstant)(OBJBASE.createObject(o));
+            if(szClassName!=null && szClassName.length()>0){
+            	constant=(NetlistConstant)(OBJBASE.createObject(szClassName));
             }
             constant.serialize(child,(byte)1,OBJBASE);
             addModifyConstant(constant);
@@ -347,19 +347,19 @@ public class NetlistConstantObject extends NetlistConstantInterfaceWrapper imple
     public void modifyConstant(String name, String value)throws EntryNotFoundException,  NullPointerException, NetlistInvalidTypeException{
         modifyConstant(new NetlistConstant(getConstant(name),value));
     }
-    public void addListener(NetlistListener bec){
+    public void addListener(NetlistListener listener){
         if(FlowConstants.isDebugComplete()){
-            System.out.println("MSG NCO-1: Adding listener "+bec.toString());
+            System.out.println("MSG NCO-1: Adding listener "+listener.toString());
         }
-        if(StaticValues.findInVector(m_netlistListener,bec)<0){
-            m_netlistListener.add(bec);
+        if(StaticValues.findInVector(m_netlistListener,listener)<0){
+            m_netlistListener.add(listener);
         }
     }
-    public void removeListener(NetlistListener bec){
+    public void removeListener(NetlistListener listener){
         if(FlowConstants.isDebugComplete()){
-            System.out.println("MSG NCO-2: Removing listener "+bec.toString());
+            System.out.println("MSG NCO-2: Removing listener "+listener.toString());
         }
-        int i=StaticValues.findInVector(m_netlistListener,bec);
+        int i=StaticValues.findInVector(m_netlistListener,listener);
         if(i>=0){
             m_netlistListener.remove(i);
         }

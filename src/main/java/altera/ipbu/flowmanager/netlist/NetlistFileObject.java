@@ -99,10 +99,10 @@ public class NetlistFileObject extends NetlistFileInterfaceWrapper implements Ne
             if(!child.get_name().equals("FILE")){
                 continue;
             }
-            String o=(String)child.get_data_by_path("class");
+            String szClassName=child.get_data_by_path("class");
             NetlistFile file=new NetlistFile();
-            if(o!=null && o.length()>0){
-            	file=(NetlistFile)(OBJBASE.createObject(o));
+            if(szClassName!=null && szClassName.length()>0){
+            	file=(NetlistFile)(OBJBASE.createObject(szClassName));
             }
             file.serialize(child,(byte)1,OBJBASE);
             addModifyFile(file);
@@ -352,19 +352,19 @@ public class NetlistFileObject extends NetlistFileInterfaceWrapper implements Ne
     public void modifyFile(String path, int type, int lang, int library)throws EntryNotFoundException,  NullPointerException, NetlistInvalidTypeException{
         modifyFile(new NetlistFile(path,type,lang,library));
     }
-    public void addListener(NetlistListener bec){
+    public void addListener(NetlistListener listener){
         if(FlowConstants.isDebugComplete()){
-            System.out.println("MSG NCO-1: Adding listener "+bec.toString());
+            System.out.println("MSG NCO-1: Adding listener "+listener.toString());
         }
-        if(StaticValues.findInVector(m_netlistListener,bec)<0){
-            m_netlistListener.add(bec);
+        if(StaticValues.findInVector(m_netlistListener,listener)<0){
+            m_netlistListener.add(listener);
         }
     }
-    public void removeListener(NetlistListener bec){
+    public void removeListener(NetlistListener listener){
         if(FlowConstants.isDebugComplete()){
-            System.out.println("MSG NCO-2: Removing listener "+bec.toString());
+            System.out.println("MSG NCO-2: Removing listener "+listener.toString());
         }
-        int i=StaticValues.findInVector(m_netlistListener,bec);
+        int i=StaticValues.findInVector(m_netlistListener,listener);
         if(i>=0){
             m_netlistListener.remove(i);
         }

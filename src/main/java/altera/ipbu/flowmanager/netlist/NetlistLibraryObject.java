@@ -13,7 +13,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 /**
- * <p>NetlistLibraryInterface is an interface to the netlist library section.
+ * <p>NetlistWriteableLibraryInterface is an interface to the netlist library section.
  * Available funtion is to add and remove values from the library tables.
  *
  */
@@ -155,32 +155,32 @@ public class NetlistLibraryObject implements NetlistWriteableLibraryInterface {
      * Archive the the netlist library object values and any other
      * associated declared objects that get added to the archive
      * 
-     * @param nextModule is the name this object is associated with
+     * @param key is the name this object is associated with
      */
-    public void archive(Object nextModule){
+    public void archive(Object key){
         NetlistLibrary[] value = getLibraries();
         
         // Clear previous archived values
-        if(m_archiveTable.containsKey(nextModule))
-            m_archiveTable.remove(nextModule);
+        if(m_archiveTable.containsKey(key))
+            m_archiveTable.remove(key);
         
         if(value == null)
-            m_archiveTable.put(nextModule, new NetlistLibrary[0]);
+            m_archiveTable.put(key, new NetlistLibrary[0]);
         else
-            m_archiveTable.put(nextModule, value);
+            m_archiveTable.put(key, value);
     }
     
     /**
      * Restores the netlist library object values and any other
      * associated declared objects
      * 
-     * @param nextModule is the name this object is associated with
+     * @param key is the name this object is associated with
      */
-    public void restore(Object nextModule){
-        if( m_archiveTable.containsKey(nextModule) ){
+    public void restore(Object key){
+        if( m_archiveTable.containsKey(key) ){
 
-            NetlistLibrary[] tmpLibraries = (NetlistLibrary[])m_archiveTable.get(nextModule);
-            m_archiveTable.remove(nextModule);
+            NetlistLibrary[] tmpLibraries = (NetlistLibrary[])m_archiveTable.get(key);
+            m_archiveTable.remove(key);
             
             if( tmpLibraries != null ){
                 enableNotification(false);

@@ -319,37 +319,37 @@ public class NetlistObject implements NetlistWriteableInterface {
      * Archive the the netlist object values and any other
      * associated declared objects that get added to the archive
      * 
-     * @param nextModule is the name this object is associated with
+     * @param key is the name this object is associated with
      */
-    public void archive(Object nextModule){
+    public void archive(Object key){
         // Clear previous archived values
-        if(m_archiveTable.containsKey(nextModule))
-            m_archiveTable.remove(nextModule);
+        if(m_archiveTable.containsKey(key))
+            m_archiveTable.remove(key);
         
         if(getModuleName() != null)
-            m_archiveTable.put(nextModule, getModuleName());
+            m_archiveTable.put(key, getModuleName());
         else
-            m_archiveTable.put(nextModule, "__NULL__");
+            m_archiveTable.put(key, "__NULL__");
     }
     
     /**
      * Restores the netlist object values and any other
      * associated declared objects
      * 
-     * @param nextModule is the name this object is associated with
+     * @param key is the name this object is associated with
      */
-    public void restore(Object nextModule){
-        if( m_archiveTable.containsKey(nextModule) ){
+    public void restore(Object key){
+        if( m_archiveTable.containsKey(key) ){
             enableNotification(false);
             try{
-                if( ((String)m_archiveTable.get(nextModule)).equals("__NULL__") )
+                if( ((String)m_archiveTable.get(key)).equals("__NULL__") )
                     setModuleName(null);
                 else
-                    setModuleName((String)m_archiveTable.get(nextModule));
+                    setModuleName((String)m_archiveTable.get(key));
             } catch(Exception ex){
                 // there was an exception 
             }
-            m_archiveTable.remove(nextModule);
+            m_archiveTable.remove(key);
             enableNotification(true);
             notifyListener();
         }

@@ -19,13 +19,13 @@ public class NetlistPortObject extends NetlistPortInterfaceWrapper implements Ne
 // COMMENTS
 // This class represents the implementation object for the NetlistPortInterface.
 
-// NetlistPortInterfaceInterface data accessible by the client.
+// NetlistPortInterface data accessible by the client.
 // An array of NetlistPort
 
   private Vector m_dataPorts = new Vector(50);
   private UserDataInterface m_portSection = null;
 
-// NetlistListenerInterface related data accessible by the client
+// NetlistListener related data accessible by the client
 // An array of NetlistListener and its notification switch
   protected Vector m_netlistListener = new Vector(2);
   protected boolean m_bActiveListener = true;
@@ -37,7 +37,7 @@ public class NetlistPortObject extends NetlistPortInterfaceWrapper implements Ne
     super(null);
   }
 
-// SharedAccessObjectInterface related interface
+// SharedAccessInterface related interface
 //
   public void setSharedObjects(SharedObjectsInterface base) {
     OBJBASE = base;
@@ -102,7 +102,7 @@ public class NetlistPortObject extends NetlistPortInterfaceWrapper implements Ne
           NetlistPort port;
 // if the section has a class tag, use this class to load port
       
-         String obj_class = (String)portData.get_data_by_path("class");
+         String obj_class = portData.get_data_by_path("class");
 			  port = new NetlistPort();
   			if(obj_class != null && obj_class.length()>0) {
         port =(NetlistPort) OBJBASE.createObject(obj_class);
@@ -231,7 +231,7 @@ public class NetlistPortObject extends NetlistPortInterfaceWrapper implements Ne
      
   }
 
-// NetlistPortInterfaceInterface related implementation
+// NetlistPortInterface related implementation
 // ports are removed by object or by name
   public void removePort(NetlistPort port) {
     synchronized (this) {
@@ -371,7 +371,7 @@ public class NetlistPortObject extends NetlistPortInterfaceWrapper implements Ne
 	port.getDescription()));
 	}
     }
-    catch (NetlistInvalidWidthException nite) {
+    catch (NetlistInvalidWidthException niwe) {
 // forgive edge case
     }
   }
@@ -485,7 +485,7 @@ public class NetlistPortObject extends NetlistPortInterfaceWrapper implements Ne
     }
    }
 
-// NetlistListenerInterface implementation for port object
+// NetlistListener implementation for port object
 //
   public void addListener(NetlistListener interestedNetlistListener) {
 	if (FlowConstants.isDebugComplete()) 

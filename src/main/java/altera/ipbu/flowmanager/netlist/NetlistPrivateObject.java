@@ -75,11 +75,11 @@ implements NetlistWriteablePrivateInterface, SharedAccessInterface {
                         
                         if (nType == 3)
                         {
-                           ndata = (NetlistPrivate) new NetlistIntegerPrivate();
+                           ndata = new NetlistIntegerPrivate();
                         }                           
                         else if (nType == 2)
                         {
-                           ndata = (NetlistPrivate) new NetlistBooleanPrivate();
+                           ndata = new NetlistBooleanPrivate();
                         }                           
                         else
                         {
@@ -105,7 +105,7 @@ implements NetlistWriteablePrivateInterface, SharedAccessInterface {
       }
       else
       {
-         NetlistPrivate [] list = (NetlistPrivate []) getPrivates();
+         NetlistPrivate [] list = getPrivates();
          if (null != list)
          {
             String szWildSection = "NAMESPACE " + getID();
@@ -176,15 +176,15 @@ implements NetlistWriteablePrivateInterface, SharedAccessInterface {
    }
 
 
-   public void addModifyPrivate(NetlistPrivate netlistprivate) 
+   public void addModifyPrivate(NetlistPrivate _data) 
    {            
       try 
       {
-         modifyPrivate(netlistprivate);
+         modifyPrivate(_data);
       } 
-      catch (EntryNotFoundException entrynotfoundexception) 
+      catch (EntryNotFoundException _ex) 
       {
-         addPrivate(netlistprivate);
+         addPrivate(_data);
          return;
       }
    }
@@ -196,7 +196,7 @@ implements NetlistWriteablePrivateInterface, SharedAccessInterface {
    {
       synchronized(this)
       {
-         NetlistPrivate data = (NetlistPrivate) getPrivate(_data.getName());
+         NetlistPrivate data = getPrivate(_data.getName());
          int index = m_dataPrivates.indexOf(data);
          m_dataPrivates.remove(index);
          m_dataPrivates.insertElementAt(_data, index);         
@@ -209,8 +209,7 @@ implements NetlistWriteablePrivateInterface, SharedAccessInterface {
    public void modifyPrivate(String _name, String _value)
    throws NullPointerException, NetlistInvalidTypeException, EntryNotFoundException    
    {
-      NetlistPrivate data = (NetlistPrivate) getPrivate(_name);
-      modifyPrivate(new NetlistPrivate(data, _value));
+      modifyPrivate(new NetlistPrivate(getPrivate(_name), _value));
    }
 
    
@@ -234,7 +233,7 @@ implements NetlistWriteablePrivateInterface, SharedAccessInterface {
    public void modifyPrivate(String _name, boolean _value)
    throws NetlistInvalidTypeException, EntryNotFoundException    
    {
-      NetlistPrivate data = (NetlistPrivate)getPrivate(_name);
+      NetlistPrivate data = getPrivate(_name);
       if ((data instanceof NetlistBooleanPrivate) == true)
       {        
          modifyPrivate(new NetlistBooleanPrivate((NetlistBooleanPrivate) data,_value));      
@@ -290,7 +289,7 @@ implements NetlistWriteablePrivateInterface, SharedAccessInterface {
          {
             ndata = new NetlistPrivate[size()];
             for(int i=0; i<size(); i++)
-               ndata[i] = (NetlistPrivate) getPrivate(i);
+               ndata[i] = getPrivate(i);
          }
          catch (Exception _ex)
          {
@@ -321,7 +320,7 @@ implements NetlistWriteablePrivateInterface, SharedAccessInterface {
             
             for(int i=0; i<size(); i++) 
             {
-               data = (NetlistPrivate) getPrivate(i);
+               data = getPrivate(i);
             
                ndata[i] = (NetlistPrivate) data.clone();
                checkBuffer.append(data.getValue());
@@ -351,7 +350,7 @@ implements NetlistWriteablePrivateInterface, SharedAccessInterface {
       }
       else
       {
-         m_archiveTable.put(_id, (NetlistPrivate[]) new NetlistPrivate[0]);
+         m_archiveTable.put(_id, new NetlistPrivate[0]);
       }
       
       m_archiveTable.put(_id+":hash", checkBuffer.toString());      
@@ -375,7 +374,7 @@ implements NetlistWriteablePrivateInterface, SharedAccessInterface {
             
             for(int i=0; i<ndata.length; i++)
             {
-               addPrivate((NetlistPrivate) ndata[i]);
+               addPrivate(ndata[i]);
                checkBuffer.append( getValue(ndata[i].getName(), ""));
             }
             
@@ -395,11 +394,11 @@ implements NetlistWriteablePrivateInterface, SharedAccessInterface {
       }
    }
 
-   public void removePrivate(NetlistPrivate __data) 
+   public void removePrivate(NetlistPrivate _data) 
    { 
       synchronized(this)
       {
-         m_dataPrivates.remove(__data);   
+         m_dataPrivates.remove(_data);   
          notifyListener();
       }
    }
@@ -409,8 +408,7 @@ implements NetlistWriteablePrivateInterface, SharedAccessInterface {
    {
       try
       {         
-         NetlistPrivate data = getPrivate(_name);
-         removePrivate(data);
+         removePrivate(getPrivate(_name));
       }
       catch (Exception _ex) {}
    }
@@ -504,10 +502,10 @@ implements NetlistWriteablePrivateInterface, SharedAccessInterface {
          {
             try 
             {
-               Class compList = m_netlistListener.get(i).getClass();
-               java.lang.reflect.Method netListener =  
-               compList.getMethod("netlistNotification", new Class[]{OBJBASE.getAppResource().getApplicationClassLoader().loadClass("altera.ipbu.flowbase.netlist.NetlistPrivateInterface")});
-               netListener.invoke(m_netlistListener.get(i), new Object[] {this});
+               Class listenerClass = m_netlistListener.get(i).getClass();
+               java.lang.reflect.Method notificationMethod =  
+               listenerClass.getMethod("netlistNotification", new Class[]{OBJBASE.getAppResource().getApplicationClassLoader().loadClass("altera.ipbu.flowbase.netlist.NetlistPrivateInterface")});
+               notificationMethod.invoke(m_netlistListener.get(i), new Object[] {this});
             } 
             catch (java.lang.reflect.InvocationTargetException except)
             {
