@@ -244,29 +244,29 @@ public class ePerlJNI
 		message.write((MARK + kind + " " + fields.length + "\n").getBytes("UTF-8"));
 		for (int i = 0; i < fields.length; i++)
 		{
-			Object f = fields[i];
+			Object field = fields[i];
 			char type = 's';
 			byte[] data;
-			if (f == null)
+			if (field == null)
 			{
 				type = 'u';
 				data = new byte[0];
 			}
-			else if (f instanceof byte[])
-				data = (byte[]) f;
-			else if (f instanceof Boolean)
-				data = ((Boolean) f).booleanValue() ? "1".getBytes() : new byte[0];
-			else if (f instanceof String || f instanceof Number || f instanceof Character)
-				data = f.toString().getBytes("UTF-8");
+			else if (field instanceof byte[])
+				data = (byte[]) field;
+			else if (field instanceof Boolean)
+				data = ((Boolean) field).booleanValue() ? "1".getBytes() : new byte[0];
+			else if (field instanceof String || field instanceof Number || field instanceof Character)
+				data = field.toString().getBytes("UTF-8");
 			else
 			{
 				type = 'o';
-				Integer handle = (Integer) perl.handles.get(f);
+				Integer handle = (Integer) perl.handles.get(field);
 				if (handle == null)
 				{
 					handle = new Integer(perl.objects.size());
-					perl.objects.add(f);
-					perl.handles.put(f, handle);
+					perl.objects.add(field);
+					perl.handles.put(field, handle);
 				}
 				data = handle.toString().getBytes();
 			}
@@ -306,9 +306,9 @@ public class ePerlJNI
 				Constructor[] constructors = type.getConstructors();
 				for (int i = 0; i < constructors.length; i++)
 				{
-					Object[] a = convert(constructors[i].getParameterTypes(), args, pass == 1);
-					if (a != null)
-						return constructors[i].newInstance(a);
+					Object[] converted = convert(constructors[i].getParameterTypes(), args, pass == 1);
+					if (converted != null)
+						return constructors[i].newInstance(converted);
 				}
 				continue;
 			}
@@ -318,9 +318,9 @@ public class ePerlJNI
 				for (int i = 0; i < methods.length; i++)
 				{
 					Method m = methods[i];
-					Object[] a = m.getName().equals(name) && isClass == Modifier.isStatic(m.getModifiers())
+					Object[] converted = m.getName().equals(name) && isClass == Modifier.isStatic(m.getModifiers())
 						? convert(m.getParameterTypes(), args, pass == 1) : null;
-					if (a == null)
+					if (converted == null)
 						continue;
 					try
 					{
@@ -330,7 +330,7 @@ public class ePerlJNI
 					{
 						continue;
 					}
-					return m.invoke(isClass ? null : target, a);
+					return m.invoke(isClass ? null : target, converted);
 				}
 			}
 		}
@@ -344,17 +344,17 @@ public class ePerlJNI
 	{
 		if (types.length != args.length)
 			return null;
-		Object[] a = new Object[args.length];
+		Object[] converted = new Object[args.length];
 		for (int i = 0; i < args.length; i++)
 		{
 			Class t = types[i];
 			if (args[i] == null ? !t.isPrimitive() : t.isInstance(args[i]))
-				a[i] = args[i];
+				converted[i] = args[i];
 			else if (loose && args[i] instanceof String && (t == int.class || t == Integer.class))
 			{
 				try
 				{
-					a[i] = Integer.valueOf((String) args[i]);
+					converted[i] = Integer.valueOf((String) args[i]);
 				}
 				catch (NumberFormatException e)
 				{
@@ -362,10 +362,10 @@ public class ePerlJNI
 				}
 			}
 			else if (loose && args[i] instanceof String && (t == boolean.class || t == Boolean.class))
-				a[i] = Boolean.valueOf(args[i].equals("1") || ((String) args[i]).equalsIgnoreCase("true"));
+				converted[i] = Boolean.valueOf(args[i].equals("1") || ((String) args[i]).equalsIgnoreCase("true"));
 			else
 				return null;
 		}
-		return a;
+		return converted;
 	}
 }
